@@ -142,6 +142,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         mTxtSysMsg.setOnClickListener(this);
         mTxtMyFavorite.setOnClickListener(this);
         mTxtIdentifyHistory.setOnClickListener(this);
+        findViewById(R.id.app_offer).setOnClickListener(this);
         layoutSina.setOnClickListener(this);
         layoutTencent.setOnClickListener(this);
         layoutZone.setOnClickListener(this);
@@ -258,7 +259,10 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
             }
             break;
         case R.id.my_favorite:
-            startActivity(new Intent(AccountSettingActivity.this, MyFavoriteActivity.class));
+            getParent().startActivityForResult(new Intent(AccountSettingActivity.this, PersonalCenterActivity.class), 1009);
+            break;
+        case R.id.app_offer:
+            startActivity(new Intent(AccountSettingActivity.this, SettingAppOfferActivity.class));
             break;
         case R.id.identify_history:
             startActivity(new Intent(AccountSettingActivity.this, IdentifyHistoriesActivity.class));

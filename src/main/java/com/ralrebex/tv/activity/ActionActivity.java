@@ -554,6 +554,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     	textShare = (TextView) findViewById(R.id.activity_ib_share_text);
     	realData = (ImageButton) findViewById(R.id.activity_ib_realdata);
     	realData.setOnClickListener(this);
+    	findViewById(R.id.activity_ib_rule).setOnClickListener(this);
     	imageViewIcon = (ImageView) findViewById(R.id.imageview_bg_icon);
     	optionBg = (ImageView) findViewById(R.id.iv_activity_option_bg);
     	adBg = (ImageView) findViewById(R.id.iv_activity_ad_bg);
@@ -1097,6 +1098,9 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		isOpenWeiboLogin = false;
+		if (mShareDialog != null) {
+			mShareDialog.authResult(requestCode, resultCode, data);
+		}
 	}
 	
 	private boolean isOpenWeiboLogin;

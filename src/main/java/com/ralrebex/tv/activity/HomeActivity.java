@@ -1157,13 +1157,13 @@ public class HomeActivity extends BaseActivity {
 	protected void startRootLoading() {
 		Message msg = new Message();
 		msg.what = 1;
-		handler.sendMessage(msg);
+		eventHandler.sendMessage(msg);
 	}
 	
 	protected void stopRootLoading() {
 		Message msg = new Message();
 		msg.what = SHOW_INFO_IN_ROOT;
-		handler.sendMessage(msg);
+		eventHandler.sendMessage(msg);
 	}
 	
 	/**
@@ -1180,7 +1180,7 @@ public class HomeActivity extends BaseActivity {
 					stopRootLoading();
 					Message msg = new Message();
 					msg.what = 40;
-					handler.sendMessage(msg);
+					eventHandler.sendMessage(msg);
 					
 				} catch (InterruptedException e) {
 					stopRootLoading();

@@ -1,0 +1,20 @@
+package com.ralrebex.tv.activity;
+
+import com.ralrebex.tv.util.URLHelper;
+
+/**
+ * 绑定腾讯微博 / QQ空间 to the signed-in user: the same page as the web login, opened with the
+ * user's id so the server binds the network to that user; finishes with 3006.
+ */
+public class BindWeiboActivity extends WebViewLoginActivity {
+
+	@Override
+	protected String getPageUrl(String url) {
+		return url + (url.contains("?") ? "&" : "?") + "user_id=" + URLHelper.USER_ID;
+	}
+
+	@Override
+	protected int getSuccessCode() {
+		return 3006;
+	}
+}
