@@ -4,12 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
-
-import com.ralrebex.tv.stub.TvApiServer;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -23,17 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
  * the next started activity launched, and a tab's embedded activity started with its parent set.
  */
 public final class AppRun {
-	private static TvApiServer server;
-
 	private AppRun() {
-	}
-
-	public static synchronized TvApiServer server() {
-		if (server == null) {
-			server = TvApiServer.start(0);
-			System.setProperty("ralrebex.api", "http://127.0.0.1:" + server.getPort() + "/");
-		}
-		return server;
 	}
 
 	/** Runs the main looper, with its clock, until the condition holds; false after the time. */
@@ -71,6 +60,19 @@ public final class AppRun {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
 		shadowOf(controller.get()).setParent(host);
 		return controller.setup().get();
+	}
+
+	/** A finger swiping a view from right to left, as on the tips pager. */
+	public static void swipeLeft(View view) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		float x = view.getWidth() - 10f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * view.getWidth() / 12f, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - view.getWidth() * 10 / 12f, y, 0));
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 	}
 
 	/** The texts that a person sees on the screen, one a line. */
