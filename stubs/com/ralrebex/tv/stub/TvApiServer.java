@@ -67,9 +67,13 @@ public class TvApiServer implements HttpHandler {
 	private final Map<String, Map<String, Integer>> gained = new HashMap<String, Map<String, Integer>>();
 	private int nextUserId = FIRST_USER_ID;
 	private int nextId = 1000;
+	/** the app version on offer and the oldest one still allowed (seeded; a test may change them) */
+	public volatile String latestVersion, minVersion;
 
 	private TvApiServer(int port) throws IOException {
 		seed = loadSeed();
+		latestVersion = seed.optJSONObject("app").optString("latest_version");
+		minVersion = seed.optJSONObject("app").optString("min_version");
 		load();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
@@ -135,7 +139,7 @@ public class TvApiServer implements HttpHandler {
 				JSONObject c = cs.getJSONObject(i);
 				JSONArray live = c.optJSONArray("live");
 				if (live != null) {
-					c.put("begin_ms", roundedNow + live.getLong(0) * 60000L).put("end_ms", roundedNow + live.getLong(1) * 60000L);
+					c.put("begin_ms", Math.max(dayTime(0, "00:00"), roundedNow + live.getLong(0) * 60000L)).put("end_ms", roundedNow + live.getLong(1) * 60000L);
 				} else {
 					c.put("begin_ms", dayTime(c.getInt("day_offset"), c.getString("begin")));
 					c.put("end_ms", dayTime(c.getInt("day_offset"), c.getString("end")));
@@ -423,18 +427,18 @@ public class TvApiServer implements HttpHandler {
 			JSONObject r = err(code).put("user_id", u.getString("user_id"))
 					.put("score_new", u.getBoolean("score_new") ? "1" : "0").put("score_path", base + "tv_api/userScore")
 					.put("appstoreURL", app.optString("appstore_url"));
-			String version = p.containsKey("app_version") ? p.get("app_version") : app.getString("latest_version");
-			if (compareVersion(version, app.getString("latest_version")) < 0) {
-				r.put("newVersion", "1").put("updateVersion", app.getString("latest_version"))
+			String version = p.containsKey("app_version") ? p.get("app_version") : latestVersion;
+			if (compareVersion(version, latestVersion) < 0) {
+				r.put("newVersion", "1").put("updateVersion", latestVersion)
 						.put("updateURL", base + "tv_api/apk").put("updateMessage", app.getString("update_message"))
-						.put("mustUpdate", compareVersion(version, app.getString("min_version")) < 0 ? "1" : "0");
+						.put("mustUpdate", compareVersion(version, minVersion) < 0 ? "1" : "0");
 			} else {
 				r.put("newVersion", "0");
 			}
 			return r;
 		}
 		case "apk":
-			return apk(seed.getJSONObject("app").getString("latest_version"));
+			return apk(latestVersion);
 		case "userScore": {
 			if (u == null) {
 				return page("我的积分", "<p>请先登录。</p>");
@@ -448,8 +452,9 @@ public class TvApiServer implements HttpHandler {
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			JSONArray follows = u == null ? new JSONArray() : u.getJSONArray("follows");
 			for (JSONObject c : columns.values()) {
-				boolean in = name.startsWith("recommend") ? "1".equals(c.optString("recommend"))
-						: name.startsWith("activity") ? c.optString("active_id").length() > 0 : contains(follows, c.getString("id"));
+				// the home lists start with today's events
+				boolean in = c.getLong("begin_ms") >= dayTime(0, "00:00") && (name.startsWith("recommend") ? "1".equals(c.optString("recommend"))
+						: name.startsWith("activity") ? c.optString("active_id").length() > 0 : contains(follows, c.getString("id")));
 				if (in) {
 					list.add(c);
 				}
@@ -655,7 +660,7 @@ public class TvApiServer implements HttpHandler {
 			if (u == null || sns >= nets.length || nets[sns].length() == 0 || p.getOrDefault("content", "").length() == 0) {
 				return err("1");
 			}
-			if (u.optString(nets[sns]).length() == 0) {
+			if (u.optString(nets[sns]).length() == 0 || contains(u.optJSONArray("expired"), nets[sns])) {
 				return err("4113");
 			}
 			shares.add(new JSONObject().put("user_id", u.getString("user_id")).put("sns_id", sns).put("content", p.get("content"))
@@ -877,6 +882,12 @@ public class TvApiServer implements HttpHandler {
 		}
 	}
 
+	/** An operator's push: a notice (action_type 3) to one user, unread until listed by sysMessages. */
+	public synchronized void pushSysMessage(String userId, String content) throws JSONException {
+		sysMsgs.add(new JSONObject().put("id", String.valueOf(nextId++)).put("user_id", userId).put("action_type", 3)
+				.put("content", content).put("time_ms", System.currentTimeMillis()));
+	}
+
 	private static JSONObject paged(List<JSONObject> list, Map<String, String> p, String key) throws JSONException {
 		int size = page(p, "page_size", 15), page = page(p, "page", 1);
 		JSONArray a = new JSONArray();
@@ -937,6 +948,20 @@ public class TvApiServer implements HttpHandler {
 			}
 		}
 		return new long[] { elapsed / cycle, pos, idx };
+	}
+
+	/** A run's clock: moves the action's schedule forward to the start of the next step with this code. */
+	public synchronized void skipTo(String id, int step) throws JSONException {
+		JSONObject a = actions.get(id);
+		JSONArray steps = a.getJSONArray("steps");
+		int cycle = a.getInt("cycle");
+		long pos = actionTime(a, System.currentTimeMillis())[1];
+		for (int i = 0; i < steps.length(); i++) {
+			if (steps.getJSONArray(i).getInt(1) == step) {
+				a.put("phase", a.getInt("phase") + (steps.getJSONArray(i).getInt(0) - pos + cycle) % cycle);
+				return;
+			}
+		}
 	}
 
 	/** Index of the options step (2) in the action's schedule; answers close when it ends. */

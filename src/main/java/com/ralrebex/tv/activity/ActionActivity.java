@@ -164,7 +164,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     /**
      * 处理当前类的消息
      * */
-    private Handler H = new Handler() {
+    public Handler H = new Handler() {
     	@Override
 		public void handleMessage(android.os.Message msg) {
     		super.handleMessage(msg);

@@ -22,8 +22,11 @@ public class SoundManager {
 		MediaPlayer player = new MediaPlayer();
 		try {
 			AssetFileDescriptor fd = context.getAssets().openFd(fileName);
-			player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-			fd.close();
+			try {
+				player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			} finally {
+				fd.close();
+			}
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
@@ -35,7 +38,8 @@ public class SoundManager {
 		} catch (IOException e) {
 			Console.e(TAG, "play " + fileName + " failed: " + e.getMessage());
 			player.release();
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
+			// setDataSource rejects a source the player cannot play (IllegalArgumentException)
 			Console.e(TAG, "play " + fileName + " failed: " + e.getMessage());
 			player.release();
 		}

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Loads one page of home events from the given endpoint. The page format goes to the home
  * handler first (300, or 301 when the reply has none), then the events (302, page in arg1) or
- * the failure (303).
+ * the failure (303), and last SHOW_INFO_IN_ROOT to end the root loading.
  */
 public class HomeRecommendRunnable implements Runnable {
 	private static final String TAG = "HomeRecommendRunnable";
@@ -73,5 +73,7 @@ public class HomeRecommendRunnable implements Runnable {
 			msg.what = 303;
 		}
 		activity.eventHandler.sendMessage(msg);
+		// the reply is in: the waiting view goes and its watchdog stops
+		activity.eventHandler.sendEmptyMessage(HomeActivity.SHOW_INFO_IN_ROOT);
 	}
 }

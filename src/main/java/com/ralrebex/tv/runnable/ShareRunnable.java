@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ralrebex.tv.activity.ActionActivity;
 import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.net.HttpClient;
 import com.ralrebex.tv.util.URLHelper;
@@ -20,7 +21,8 @@ import java.util.Map;
 /**
  * Shares a text, with the picture when there is one, to each chosen platform. 11 when every
  * platform took it; otherwise, per failed platform, 9999 with its id when its grant has expired
- * (result code 4113) or 12 with its id.
+ * (result code 4113) or 12 with its id; on the quiz screen a failure of the latter kind also sends
+ * it 103, which opens the sign-in screen.
  */
 public class ShareRunnable implements Runnable {
 	private static final String TAG = "ShareRunnable";
@@ -79,6 +81,10 @@ public class ShareRunnable implements Runnable {
 				msg.what = "4113".equals(code) ? 9999 : 12;
 				msg.obj = sns;
 				handler.sendMessage(msg);
+				// 分享失败：互动界面提示并打开登录（其消息103）
+				if (msg.what == 12 && activity instanceof ActionActivity) {
+					((ActionActivity) activity).H.sendEmptyMessage(103);
+				}
 			}
 		}
 		if (allShared) {

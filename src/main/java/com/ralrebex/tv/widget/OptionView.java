@@ -11,7 +11,7 @@ import com.ralrebex.tv.util.TextSizeUtil;
 
 /**
  * 互动答题的一个选项：选项名（或统计时的百分比）和积分（或统计时的说明）。
- * 状态：0 未选，1 已选待揭晓，2 正确答案未选，3 错误答案未选，4 选中且正确，5 选中但错误。
+ * 状态：0 未选，1 已选待揭晓，2 正确答案未选，3 错误答案未选，4 选中且正确，5 选中但错误（与列表选项行的颜色相同）。
  */
 public class OptionView extends LinearLayout {
 	private TextView name;
@@ -41,7 +41,7 @@ public class OptionView extends LinearLayout {
 		int color;
 		if (state == 2 || state == 4) {
 			color = getResources().getColor(R.color.action_correct);
-		} else if (state == 3 || state == 5) {
+		} else if (state == 5) {
 			color = getResources().getColor(R.color.action_wrong);
 		} else {
 			color = 0xff000000;
