@@ -14,6 +14,6 @@ public class AppStartTest {
 	public void startReachesHomeTabWithSeededEvents() {
 		TabActivity tab = Launcher.launch();
 		HomeActivity home = AppRun.tab(tab, "home", HomeActivity.class);
-		assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(home.getWindow().getDecorView()).contains("湖人VS凯尔特人"), 20000));
+		assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(home.getWindow().getDecorView()).contains("巴萨VS皇马"), 20000));
 	}
 }

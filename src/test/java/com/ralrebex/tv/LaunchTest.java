@@ -29,6 +29,7 @@ import com.ralrebex.tv.activity.LoadingActivity;
 import com.ralrebex.tv.activity.TabActivity;
 import com.ralrebex.tv.service.AlarmService;
 import com.ralrebex.tv.util.ImageUtil;
+import com.ralrebex.tv.util.URLHelper;
 
 import java.io.File;
 import java.security.Permission;
@@ -65,9 +66,12 @@ public class LaunchTest {
 	private AlertDialog upgradePrompt(String latest, String min) {
 		AppTestRunner.server.latestVersion = latest;
 		AppTestRunner.server.minVersion = min;
+		android.app.Dialog before = ShadowAlertDialog.getLatestAlertDialog();
 		loading = start();
-		assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 20000));
+		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("升级提示", shadowOf(prompt).getTitle().toString());
+		return prompt;
 	}
 
 	@Test
@@ -84,6 +88,7 @@ public class LaunchTest {
 			AppRun.swipeLeft(tips);
 		}
 		AppRun.next(first, TabActivity.class, 10000);
+		assertTrue(Long.parseLong(URLHelper.USER_ID) > 100000 && ((RalreBexApplication) app).systemTime.length() == 19);
 		assertTrue(AppRun.waitFor(() -> new File(app.getFilesDir(), "start_page.png").exists(), 10000));
 
 		LoadingActivity second = start();
@@ -100,6 +105,7 @@ public class LaunchTest {
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		File apk = new File(Uri.parse(install[0].getDataString()).getPath());
+		assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "RalreBexTV/save"), apk.getParentFile());
 		try (ZipFile zip = new ZipFile(apk)) {
 			assertEquals("9.0.0", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(), "UTF-8"));
 		}

@@ -63,7 +63,7 @@ public class ShareTest {
 		dialog.findViewById(R.id.button_share).performClick();
 		assertTrue(AppRun.waitFor(() -> quiz.getString(R.string.share_sucsess).equals(ShadowToast.getTextOfLatestToast()), 10000));
 
-		// a failed share opens the sign-in screen
+		// a failed share opens the sign-in screen; the restart also drops the Sina binding given to 老李
 		AppTestRunner.server.stop();
 		try {
 			dialog = open();
