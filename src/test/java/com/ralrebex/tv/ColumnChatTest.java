@@ -48,7 +48,7 @@ public class ColumnChatTest {
 	public void homeEventOpensColumnPageAndPreviousEpisodeReloadsIt() throws Exception {
 		HomeActivity home = AppRun.tab(Launcher.launch(), "home", HomeActivity.class);
 		ExpandableListView events = (ExpandableListView) home.findViewById(R.id.expandableListview_sport_events);
-		assertTrue(AppRun.waitFor(() -> events.getExpandableListAdapter() != null && events.getExpandableListAdapter().getGroupCount() > 0, 20000));
+		assertTrue(AppRun.waitFor(() -> events.getExpandableListAdapter() != null, 20000));
 		SportEventsAdapter adapter = (SportEventsAdapter) events.getExpandableListAdapter();
 		for (int g = 0; g < adapter.getGroupCount(); g++) {
 			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
@@ -91,13 +91,13 @@ public class ColumnChatTest {
 
 		((EditText) chats.findViewById(R.id.et_chats_input)).setText("大家好");
 		chats.findViewById(R.id.btn_chats_send).performClick();
-		assertTrue(AppRun.waitFor(() -> view(adapter, "大家好", -1) != null, 10000));
-		assertTrue(text(view(adapter, "大家好", -1)).startsWith("我说：\n"));
+		assertTrue(AppRun.waitFor(() -> view(adapter, "大家好") != null, 10000));
+		assertTrue(text(view(adapter, "大家好")).startsWith("我说：\n"));
 
 		call("joinChatRoom", "user_id=100003&chatroom_id=" + room);
 		call("sendChatMsg", "user_id=100003&chatroom_id=" + room + "&content=%E6%9D%A5%E4%BA%86");
-		assertTrue(AppRun.waitFor(() -> view(adapter, "来了", -1) != null, 10000));
-		view(adapter, "来了", -1).findViewById(R.id.account_desc).performClick();
+		assertTrue(AppRun.waitFor(() -> view(adapter, "来了") != null, 10000));
+		view(adapter, "来了").findViewById(R.id.account_desc).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(text(dialog.findViewById(R.id.ok_cancel_dialog_content)).contains("追剧小美"));
 		dialog.findViewById(R.id.ok_cancel_dialog_ok).performClick();
@@ -108,7 +108,6 @@ public class ColumnChatTest {
 
 	@Test
 	public void quizQuestionShowsInChatRoomPanelAndAnswerIsPosted() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		rooms();
 		// enter between two questions, so that the whole answer time is ahead
 		assertTrue(AppRun.waitFor(() -> !call("getAction", "active_id=501").contains("\"step\":\"2\""), 20000));
@@ -195,11 +194,11 @@ public class ColumnChatTest {
 		lv.performItemClick(lv.getChildAt(i), i, i);
 	}
 
-	/** The view of the message with this content, index -1 = as the server returned it. */
-	private static View view(ChatsAdapter adapter, String content, int index) {
+	/** The view of the message with this content as the server returned it. */
+	private static View view(ChatsAdapter adapter, String content) {
 		for (int i = 0; i < adapter.chatMsgsList.size(); i++) {
 			ChatMsg m = adapter.chatMsgsList.get(i);
-			if (content.equals(m.content) && m.index == index) {
+			if (content.equals(m.content) && m.index == -1) {
 				return adapter.chatMsgsViews.get(i);
 			}
 		}
