@@ -121,7 +121,6 @@ public class EPGIdentifyActivity2 extends BaseActivity {
                 tvIdentifyState.setTextColor(Color.parseColor("#4cf4ff"));
                 tvRetry.setVisibility(View.GONE);
                 llEpg.setVisibility(View.GONE);
-                recordManager.clear();
 
                 startIndentify();
             }
