@@ -2,7 +2,7 @@
  * Stand-in for the TV API server that the app calls under URLHelper.BASE + "tv_api/<name>".
  * The real server cannot be had; this one runs on the JDK's com.sun.net.httpserver, keeps its
  * state in memory seeded from seed.json beside it, and computes every reply from that state and
- * the request. Identify decides from the uploaded audio (the dominant seeded channel tones).
+ * the request. Identify decides from the uploaded audio (the seeded channel tones it carries).
  * Start: TvApiServer.start(port) (0 = a free port), or main [port], which prints the base URL.
  */
 package com.ralrebex.tv.stub;
@@ -401,7 +401,7 @@ public class TvApiServer implements HttpHandler {
 			day.getJSONArray("epg").put(c);
 		}
 		return ok().put("page", page).put("page_size", size).put("total_page", (list.size() + size - 1) / size)
-				.put("epgs", days).put("page_format", new JSONObject().put("id", "1"));
+				.put("epgs", days).put("page_format", new JSONObject().put("id", seed.getJSONObject("app").getString("page_format")));
 	}
 
 	// ---------------------------------------------------------------- endpoints
@@ -607,14 +607,6 @@ public class TvApiServer implements HttpHandler {
 				owner.put("sina", token);
 			}
 			return account(ok(), owner);
-		}
-		case "loginSina": {
-			if (p.containsKey("access_token")) {
-				return page("新浪微博", "<p>授权成功。</p>");
-			}
-			return page("新浪微博登录", "<form action=\"loginSina\" method=\"get\">"
-					+ "<input type=\"hidden\" name=\"expires_in\" value=\"86400\"/>账号：<input name=\"account\"/>"
-					+ "<button type=\"submit\" name=\"access_token\" value=\"sina-web\">授权</button></form>");
 		}
 		case "loginQ":
 		case "loginQQ": {

@@ -13,32 +13,19 @@ import com.weibo.sdk.android.WeiboAuthListener;
 import java.util.UUID;
 
 public class SsoHandler {
-	/** request code of a Weibo sign-in page started for result */
-	public static final int REQUEST_CODE = 0x5150;
 	private static final long EXPIRES_IN = 24 * 60 * 60;
-
-	private WeiboAuthListener listener;
 
 	public SsoHandler(Activity activity, Weibo weibo) {
 	}
 
 	public void authorize(WeiboAuthListener listener) {
-		this.listener = listener;
 		Bundle values = new Bundle();
 		values.putString("access_token", "sina-" + UUID.randomUUID());
 		values.putString("expires_in", String.valueOf(EXPIRES_IN));
 		listener.onComplete(values);
 	}
 
-	/** Passes on the result of a Weibo sign-in page: its token, or a cancel. */
+	/** authorize opens no sign-in page here, so no page result ever comes back to pass on. */
 	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-		if (requestCode != REQUEST_CODE || listener == null) {
-			return;
-		}
-		if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("access_token") != null) {
-			listener.onComplete(data.getExtras());
-		} else {
-			listener.onCancel();
-		}
 	}
 }

@@ -24,7 +24,7 @@ import com.ralrebex.tv.widget.RalrebexToast;
 public class WebViewLoginActivity extends BaseActivity {
 
 	private static final String TAG = "WebViewLoginActivity";
-	public static final String REDIRECT = "loginResult";
+	private static final String REDIRECT = "loginResult";
 
 	private WebView mWebView;
 	private boolean isDone;
