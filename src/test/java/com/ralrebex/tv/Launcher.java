@@ -1,5 +1,7 @@
 package com.ralrebex.tv;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -28,6 +30,9 @@ public class Launcher {
 		AppRun.waitFor(() -> AppRun.visibleTexts(home.getWindow().getDecorView()).contains(":"), 20000);
 		System.out.println("---- TabActivity ----");
 		System.out.print(AppRun.visibleTexts(tab.getWindow().getDecorView()));
+		for (String tag : new String[] { "home", "account" }) {
+			System.out.print("tab: " + AppRun.visibleTexts(shadowOf(shadowOf(tab.getTabHost()).getSpecByTag(tag)).getIndicatorAsView()));
+		}
 		System.out.println("---- Home tab ----");
 		System.out.print(AppRun.visibleTexts(home.getWindow().getDecorView()));
 	}
