@@ -874,10 +874,19 @@ public class TvApiServer implements HttpHandler {
 		}
 	}
 
-	/** An operator's push: a notice (action_type 3) to one user, unread until listed by sysMessages. */
-	public synchronized void pushSysMessage(String userId, String content) throws JSONException {
-		sysMsgs.add(new JSONObject().put("id", String.valueOf(nextId++)).put("user_id", userId).put("action_type", 3)
-				.put("content", content).put("time_ms", System.currentTimeMillis()));
+	/** An operator's push to one user (type 1 column, 2 quiz, 3 notice), unread until listed by sysMessages. */
+	public synchronized void pushSysMessage(String userId, int type, String actionId, String content) throws JSONException {
+		sysMsgs.add(new JSONObject().put("id", String.valueOf(nextId++)).put("user_id", userId).put("action_type", type)
+				.put("action_id", actionId).put("content", content).put("time_ms", System.currentTimeMillis()));
+	}
+
+	/** What the server holds, for a run to check (JSON texts): the identify result logs and the posted shares. */
+	public synchronized String identifyLogs() {
+		return new JSONArray(identifyLogs).toString();
+	}
+
+	public synchronized String shares() {
+		return new JSONArray(shares).toString();
 	}
 
 	private static JSONObject paged(List<JSONObject> list, Map<String, String> p, String key) throws JSONException {

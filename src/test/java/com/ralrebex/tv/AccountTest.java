@@ -18,12 +18,18 @@ import android.widget.TextView;
 import com.ralrebex.tv.activity.AccountSettingActivity;
 import com.ralrebex.tv.activity.ActionActivity;
 import com.ralrebex.tv.activity.BindWeiboActivity;
+import com.ralrebex.tv.activity.EPGIdentifyActivity2;
+import com.ralrebex.tv.activity.HomeActivity;
+import com.ralrebex.tv.activity.IdentifyHistoriesActivity;
 import com.ralrebex.tv.activity.MainActivity;
 import com.ralrebex.tv.activity.PersonalCenterActivity;
+import com.ralrebex.tv.activity.PersonalInformationActivity;
+import com.ralrebex.tv.activity.SettingAppOfferActivity;
 import com.ralrebex.tv.activity.SystemMessageActivity;
 import com.ralrebex.tv.activity.TabActivity;
 import com.ralrebex.tv.activity.WebViewLoginActivity;
 import com.ralrebex.tv.model.Account;
+import com.ralrebex.tv.net.HttpClient;
 import com.ralrebex.tv.util.PreferenceUtil;
 import com.ralrebex.tv.util.URLHelper;
 
@@ -34,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -81,8 +88,9 @@ public class AccountTest {
 		assertTrue(AppRun.waitFor(() -> acc.findViewById(R.id.button_logout).getVisibility() == View.VISIBLE, 10000));
 		assertEquals("已绑定", text(root, R.id.tv_sina));
 		assertEquals("未绑定", text(root, R.id.tv_tencent));
-		assertTrue(URLHelper.USER_ID.length() > 0);
-		assertEquals(URLHelper.USER_ID, PreferenceUtil.getInstance(acc).getString("key_uid", ""));
+		PreferenceUtil prefs = PreferenceUtil.getInstance(acc);
+		assertTrue(prefs.getBoolean("key_is_sweibo_check", false));
+		assertTrue(prefs.getString("key_nickname", "").length() > 0);
 
 		acc.findViewById(R.id.rl_bind_tencent).performClick();
 		BindWeiboActivity bind = AppRun.next(tab, BindWeiboActivity.class, 5000);
@@ -105,6 +113,50 @@ public class AccountTest {
 	}
 
 	@Test
+	public void userScreensFromTheAccountTab() throws Exception {
+		TabActivity tab = Launcher.launch();
+		ShadowAudioRecord.setSource(IdentifyTest.mic(700));
+		AppRun.tab(tab, "home", HomeActivity.class).findViewById(R.id.home_recognizer_icon).performClick();
+		AppRun.next(AppRun.next(tab, EPGIdentifyActivity2.class, 5000), MainActivity.class, 20000);
+		AccountSettingActivity acc = AppRun.tab(tab, "account", AccountSettingActivity.class);
+
+		acc.findViewById(R.id.identify_history).performClick();
+		ListView history = (ListView) AppRun.next(acc, IdentifyHistoriesActivity.class, 5000).findViewById(R.id.lv_identify_histories);
+		assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(history).contains("CCTV-5 体育"), 10000));
+		history.performItemClick(history.getChildAt(0), 0, 0);
+		assertEquals("6594", startedBy(history, MainActivity.class).getStringExtra("columnId"));
+
+		acc.findViewById(R.id.account_info).performClick();
+		PersonalInformationActivity info = AppRun.next(acc, PersonalInformationActivity.class, 5000);
+		String nick = "看球" + System.nanoTime();
+		((TextView) info.findViewById(R.id.et_nickname)).setText(nick);
+		info.findViewById(R.id.btn_save_nickname).performClick();
+		assertTrue(AppRun.waitFor(info::isFinishing, 10000));
+		assertEquals(3009, shadowOf(info).getResultCode());
+		assertTrue(new HttpClient().httpGet(URLHelper.HOST_TV_API + "userScore", "user_id=" + URLHelper.USER_ID).contains(nick));
+
+		acc.findViewById(R.id.app_offer).performClick();
+		ListView apps = (ListView) AppRun.next(acc, SettingAppOfferActivity.class, 5000).findViewById(R.id.lv_app_offer);
+		assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(apps).matches("(?s).*看球宝.*追剧助手.*电视购物.*"), 10000));
+		apps.performItemClick(apps.getChildAt(0), 0, 0);
+		assertTrue(startedBy(apps, null).getDataString().endsWith("adPage?id=3"));
+
+		AppTestRunner.server.pushSysMessage(URLHelper.USER_ID, 1, "6595", "NBA直播开始了");
+		acc.findViewById(R.id.txt_sys_msg).performClick();
+		ListView msgs = (ListView) AppRun.next(acc, SystemMessageActivity.class, 5000).findViewById(R.id.lv_sys_msg);
+		assertTrue(AppRun.waitFor(() -> msgs.getChildCount() > 0, 10000));
+		msgs.getChildAt(0).performClick();
+		assertEquals("6595", startedBy(msgs, MainActivity.class).getStringExtra("columnId"));
+	}
+
+	/** What the screen holding v started next (of class cls, when given). */
+	static Intent startedBy(View v, Class<?> cls) {
+		Intent i = shadowOf((android.app.Activity) v.getContext()).getNextStartedActivity();
+		assertTrue(cls == null || cls.getName().equals(i.getComponent().getClassName()));
+		return i;
+	}
+
+	@Test
 	public void sinaLoginFailureShowsToast() {
 		TabActivity tab = Launcher.launch();
 		AccountSettingActivity acc = AppRun.tab(tab, "account", AccountSettingActivity.class);
@@ -122,7 +174,7 @@ public class AccountTest {
 	public void badgeCapsAt99AndMessagesPage() throws Exception {
 		TabActivity tab = Launcher.launch();
 		for (int i = 0; i < 120; i++) {
-			AppTestRunner.server.pushSysMessage(URLHelper.USER_ID, "通知" + i);
+			AppTestRunner.server.pushSysMessage(URLHelper.USER_ID, 3, "", "通知" + i);
 		}
 		// the user leaves the app and comes back
 		new Instrumentation().callActivityOnPause(tab);
@@ -150,6 +202,7 @@ public class AccountTest {
 		assertTrue(AppRun.waitFor(() -> "已绑定".equals(text(root, R.id.tv_zone)), 5000));
 		assertEquals("已绑定", text(root, R.id.tv_tencent));
 		assertEquals("未绑定", text(root, R.id.tv_sina));
+		assertEquals("100002", PreferenceUtil.getInstance(acc).getString("key_uid", ""));
 
 		// 我的关注: seed user 100002 (QQ "li") follows more than a page of columns
 		acc.findViewById(R.id.my_favorite).performClick();

@@ -11,18 +11,24 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrebex.tv.activity.ActionActivity;
 import com.ralrebex.tv.activity.AdWebActivity;
 import com.ralrebex.tv.activity.EPGIdentifyActivity2;
 import com.ralrebex.tv.activity.EPGResultsActivity;
 import com.ralrebex.tv.activity.HomeActivity;
 import com.ralrebex.tv.activity.MainActivity;
 import com.ralrebex.tv.activity.TabActivity;
+import com.ralrebex.tv.model.ActionNeededData;
 import com.ralrebex.tv.record.AudioRecordManager;
 import com.ralrebex.tv.record.IdentifyThread;
 import com.ralrebex.tv.record.convert.Resampler;
+import com.ralrebex.tv.util.URLHelper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +69,14 @@ public class IdentifyTest {
 		};
 	}
 
+	private static JSONArray identifyLogs() {
+		try {
+			return new JSONArray(AppTestRunner.server.identifyLogs());
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private static void tap(ListView list, String text) {
 		assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(list).contains(text), 5000));
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -76,10 +90,11 @@ public class IdentifyTest {
 	}
 
 	@Test
-	public void homeIdentifyButtonOpensTheInteractiveChannelsAction() {
+	public void homeIdentifyButtonOpensTheInteractiveChannelsAction() throws Exception {
 		TabActivity tab = Launcher.launch();
 		HomeActivity home = AppRun.tab(tab, "home", HomeActivity.class);
 		ShadowAudioRecord.setSource(mic(700));
+		int logs = identifyLogs().length();
 		home.findViewById(R.id.home_recognizer_icon).performClick();
 		EPGIdentifyActivity2 identify = AppRun.next(tab, EPGIdentifyActivity2.class, 5000);
 		MainActivity main = AppRun.next(identify, MainActivity.class, 20000);
@@ -87,6 +102,13 @@ public class IdentifyTest {
 		assertEquals("6594", intent.getStringExtra("columnId"));
 		assertEquals("501", intent.getStringExtra("active_id"));
 		assertTrue(intent.getBooleanExtra("is_auto_active", false));
+		ActionActivity action = AppRun.next(main, ActionActivity.class, 5000);
+		assertEquals("501", ((ActionNeededData) action.getIntent().getSerializableExtra("data_sent_by_intent")).mActionId);
+		// the result log (1 = identified) reached the server for this user
+		assertTrue(AppRun.waitFor(() -> identifyLogs().length() > logs, 10000));
+		JSONObject log = identifyLogs().getJSONObject(logs);
+		assertEquals("1", log.getString("result"));
+		assertEquals(URLHelper.USER_ID, log.getString("user_id"));
 	}
 
 	@Test

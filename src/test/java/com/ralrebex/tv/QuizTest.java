@@ -1,11 +1,11 @@
 package com.ralrebex.tv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +16,7 @@ import com.ralrebex.tv.activity.CurrentRankActivity;
 import com.ralrebex.tv.activity.MainActivity;
 import com.ralrebex.tv.activity.WebViewActivity;
 import com.ralrebex.tv.model.ActionNeededData;
+import com.ralrebex.tv.util.PreferenceUtil;
 import com.ralrebex.tv.util.URLHelper;
 import com.ralrebex.tv.widget.OptionView;
 
@@ -88,9 +89,13 @@ public class QuizTest {
 		} finally {
 			AppTestRunner.restartServer();
 		}
+		// the retry's load (100) restores the advance box from the preferences
+		PreferenceUtil.getInstance(quiz).putBoolean("is_advance_check", true);
 		View error = quiz.findViewById(R.id.view_action_error_info);
 		error.performClick();
-		assertFalse(AppRun.waitFor(() -> error.getVisibility() == View.VISIBLE, 3000));
+		CheckBox advance = (CheckBox) quiz.findViewById(R.id.cb_advance);
+		assertTrue(AppRun.waitFor(() -> advance.isChecked(), 10000));
+		assertEquals(View.GONE, error.getVisibility());
 	}
 
 	@Test

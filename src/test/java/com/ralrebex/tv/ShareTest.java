@@ -21,6 +21,8 @@ import com.ralrebex.tv.widget.ShareDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +64,10 @@ public class ShareTest {
 		assertEquals("001", "" + mark(rows, 0) + mark(rows, 1) + mark(rows, 2));
 		dialog.findViewById(R.id.button_share).performClick();
 		assertTrue(AppRun.waitFor(() -> quiz.getString(R.string.share_sucsess).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		JSONArray shares = new JSONArray(AppTestRunner.server.shares());
+		JSONObject post = shares.getJSONObject(shares.length() - 1);
+		assertEquals(1, post.getInt("sns_id"));
+		assertEquals(((EditText) dialog.findViewById(R.id.edit_input)).getText().toString(), post.getString("content"));
 
 		// a failed share opens the sign-in screen; the restart also drops the Sina binding given to 老李
 		AppTestRunner.server.stop();
@@ -113,6 +119,9 @@ public class ShareTest {
 			c.setInstanceFollowRedirects(false);
 			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, c.getHeaderField("Location"));
 			assertTrue(web.isFinishing());
+			shadowOf(login).receiveResult(web.getIntent(), shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+			assertTrue(login.isFinishing());
+			assertEquals(3001, shadowOf(login).getResultCode());
 			ActionNeededData data = new ActionNeededData();
 			data.mActionId = "501";
 			data.mActionHostUrl = "";
