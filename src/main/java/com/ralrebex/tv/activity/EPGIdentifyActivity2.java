@@ -121,6 +121,7 @@ public class EPGIdentifyActivity2 extends BaseActivity {
                 tvIdentifyState.setTextColor(Color.parseColor("#4cf4ff"));
                 tvRetry.setVisibility(View.GONE);
                 llEpg.setVisibility(View.GONE);
+                recordManager.clear();
 
                 startIndentify();
             }
