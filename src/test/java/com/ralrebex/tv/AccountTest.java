@@ -115,7 +115,7 @@ public class AccountTest {
 	@Test
 	public void userScreensFromTheAccountTab() throws Exception {
 		TabActivity tab = Launcher.launch();
-		ShadowAudioRecord.setSource(IdentifyTest.mic(700));
+		ShadowAudioRecord.setSourceProvider(IdentifyTest.mic(700));
 		AppRun.tab(tab, "home", HomeActivity.class).findViewById(R.id.home_recognizer_icon).performClick();
 		AppRun.next(AppRun.next(tab, EPGIdentifyActivity2.class, 5000), MainActivity.class, 20000);
 		AccountSettingActivity acc = AppRun.tab(tab, "account", AccountSettingActivity.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.ralrebex.tv.record.IdentifyThread;
 import com.ralrebex.tv.record.convert.Resampler;
 import com.ralrebex.tv.util.URLHelper;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -43,17 +46,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class IdentifyTest {
 
-	/** The microphone: the sum of the given tones (none = silence), delivered in real time. */
-	static ShadowAudioRecord.AudioRecordSource mic(final double... hz) {
-		return new ShadowAudioRecord.AudioRecordSource() {
-			long n;
-
+	/**
+	 * The microphone: the sum of the given tones (none = silence), delivered in real time. Each
+	 * recorder hears the tones from its own start, so one left recording does not cut the sound of
+	 * another.
+	 */
+	static ShadowAudioRecord.AudioRecordSourceProvider mic(final double... hz) {
+		final Map<AudioRecord, long[]> clocks = new ConcurrentHashMap<AudioRecord, long[]>();
+		return record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
-				for (int i = 0; i + 1 < size; i += 2, n++) {
+				long[] n = clocks.computeIfAbsent(record, r -> new long[1]);
+				for (int i = 0; i + 1 < size; i += 2, n[0]++) {
 					double v = 0;
 					for (double f : hz) {
-						v += Math.sin(2 * Math.PI * f * n / 44100);
+						v += Math.sin(2 * Math.PI * f * n[0] / 44100);
 					}
 					short s = (short) (v * 8000);
 					b[off + i] = (byte) s;
@@ -93,7 +100,7 @@ public class IdentifyTest {
 	public void homeIdentifyButtonOpensTheInteractiveChannelsAction() throws Exception {
 		TabActivity tab = Launcher.launch();
 		HomeActivity home = AppRun.tab(tab, "home", HomeActivity.class);
-		ShadowAudioRecord.setSource(mic(700));
+		ShadowAudioRecord.setSourceProvider(mic(700));
 		int logs = identifyLogs().length();
 		home.findViewById(R.id.home_recognizer_icon).performClick();
 		EPGIdentifyActivity2 identify = AppRun.next(tab, EPGIdentifyActivity2.class, 5000);
@@ -113,14 +120,14 @@ public class IdentifyTest {
 
 	@Test
 	public void silenceFailsThenRetryOnTwoChannelsListsBoth() {
-		ShadowAudioRecord.setSource(mic());
+		ShadowAudioRecord.setSourceProvider(mic());
 		EPGIdentifyActivity2 identify = Robolectric.buildActivity(EPGIdentifyActivity2.class).setup().get();
 		TextView retry = (TextView) identify.findViewById(R.id.tv_retry);
 		assertTrue(AppRun.waitFor(() -> retry.getVisibility() == View.VISIBLE, 60000));
 		assertEquals(identify.getString(R.string.identifying_tv_failed),
 				((TextView) identify.findViewById(R.id.tv_identify_state)).getText().toString());
 
-		ShadowAudioRecord.setSource(mic(500, 1100));
+		ShadowAudioRecord.setSourceProvider(mic(500, 1100));
 		retry.performClick();
 		ListView list = (ListView) identify.findViewById(R.id.lv_epg);
 		assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(list).contains("CCTV-1"), 40000));
@@ -131,7 +138,7 @@ public class IdentifyTest {
 
 	@Test
 	public void advertisingChannelOpensItsAdPage() {
-		ShadowAudioRecord.setSource(mic(1300));
+		ShadowAudioRecord.setSourceProvider(mic(1300));
 		EPGIdentifyActivity2 identify = Robolectric.buildActivity(EPGIdentifyActivity2.class).setup().get();
 		AdWebActivity ad = AppRun.next(identify, AdWebActivity.class, 20000);
 		assertTrue(shadowOf((android.webkit.WebView) ad.findViewById(R.id.wv_web)).getLastLoadedUrl().contains("adPage?id=1"));
@@ -142,12 +149,12 @@ public class IdentifyTest {
 		TabActivity tab = Launcher.launch();
 		View button = tab.findViewById(R.id.ib_tab_identify);
 
-		ShadowAudioRecord.setSource(mic(700));
+		ShadowAudioRecord.setSourceProvider(mic(700));
 		button.performClick();
 		assertEquals("501", AppRun.next(tab, MainActivity.class, 20000).getIntent().getStringExtra("active_id"));
 		shadowOf(tab).clearNextStartedActivities();
 
-		ShadowAudioRecord.setSource(mic(500, 1100));
+		ShadowAudioRecord.setSourceProvider(mic(500, 1100));
 		button.performClick();
 		EPGResultsActivity results = AppRun.next(tab, EPGResultsActivity.class, 20000);
 		ListView list = (ListView) results.findViewById(R.id.lv_epg_results);
@@ -156,11 +163,11 @@ public class IdentifyTest {
 		assertEquals("3001", AppRun.next(results, MainActivity.class, 5000).getIntent().getStringExtra("columnId"));
 		shadowOf(tab).clearNextStartedActivities();
 
-		ShadowAudioRecord.setSource(mic(1300));
+		ShadowAudioRecord.setSourceProvider(mic(1300));
 		button.performClick();
 		AppRun.next(tab, AdWebActivity.class, 20000);
 
-		ShadowAudioRecord.setSource(mic());
+		ShadowAudioRecord.setSourceProvider(mic());
 		button.performClick();
 		String failed = tab.getString(R.string.identifying_tv_failed);
 		assertTrue(AppRun.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 60000));
@@ -190,7 +197,7 @@ public class IdentifyTest {
 
 	@Test
 	public void uploadFailureAfterThreeUploadsEndsWith203() throws InterruptedException {
-		ShadowAudioRecord.setSource(mic());
+		ShadowAudioRecord.setSourceProvider(mic());
 		AudioRecordManager recorder = new AudioRecordManager();
 		AtomicInteger what = new AtomicInteger();
 		IdentifyThread thread = new IdentifyThread(recorder, new Handler(Looper.getMainLooper()) {
