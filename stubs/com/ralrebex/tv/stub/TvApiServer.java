@@ -139,10 +139,10 @@ public class TvApiServer implements HttpHandler {
 				JSONObject c = cs.getJSONObject(i);
 				JSONArray live = c.optJSONArray("live");
 				if (live != null) {
-					c.put("begin_ms", Math.max(dayTime(0, "00:00"), roundedNow + live.getLong(0) * 60000L)).put("end_ms", roundedNow + live.getLong(1) * 60000L);
+					c.put("begin_ms", Math.max(dayTime(0, 0, "00:00"), roundedNow + live.getLong(0) * 60000L)).put("end_ms", roundedNow + live.getLong(1) * 60000L);
 				} else {
-					c.put("begin_ms", dayTime(c.getInt("day_offset"), c.getString("begin")));
-					c.put("end_ms", dayTime(c.getInt("day_offset"), c.getString("end")));
+					c.put("begin_ms", dayTime(c.optInt("month_offset"), c.getInt("day_offset"), c.getString("begin")));
+					c.put("end_ms", dayTime(c.optInt("month_offset"), c.getInt("day_offset"), c.getString("end")));
 				}
 				columns.put(c.getString("id"), c);
 				JSONArray prev = c.optJSONArray("previous");
@@ -177,8 +177,9 @@ public class TvApiServer implements HttpHandler {
 		}
 	}
 
-	private static long dayTime(int dayOffset, String hhmm) {
+	private static long dayTime(int monthOffset, int dayOffset, String hhmm) {
 		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, monthOffset);
 		c.add(Calendar.DAY_OF_MONTH, dayOffset);
 		c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hhmm.substring(0, 2)));
 		c.set(Calendar.MINUTE, Integer.parseInt(hhmm.substring(3, 5)));
@@ -319,6 +320,17 @@ public class TvApiServer implements HttpHandler {
 		return u;
 	}
 
+	/** Gives the user the network's identity; a new grant lifts the network's expired mark. */
+	private static void grant(JSONObject u, String net, String identity) throws JSONException {
+		u.put(net, identity);
+		JSONArray expired = u.optJSONArray("expired");
+		for (int i = expired == null ? -1 : expired.length() - 1; i >= 0; i--) {
+			if (net.equals(expired.optString(i))) {
+				expired.remove(i);
+			}
+		}
+	}
+
 	/** Adds a user's running state: messages read, identify history, unseen score change, score per action. */
 	private static JSONObject initUser(JSONObject u) throws JSONException {
 		return u.put("read", new JSONArray()).put("history", new JSONArray()).put("score_new", false).put("action_scores", new JSONObject());
@@ -453,7 +465,7 @@ public class TvApiServer implements HttpHandler {
 			JSONArray follows = u == null ? new JSONArray() : u.getJSONArray("follows");
 			for (JSONObject c : columns.values()) {
 				// the home lists start with today's events
-				boolean in = c.getLong("begin_ms") >= dayTime(0, "00:00") && (name.startsWith("recommend") ? "1".equals(c.optString("recommend"))
+				boolean in = c.getLong("begin_ms") >= dayTime(0, 0, "00:00") && (name.startsWith("recommend") ? "1".equals(c.optString("recommend"))
 						: name.startsWith("activity") ? c.optString("active_id").length() > 0 : contains(follows, c.getString("id")));
 				if (in) {
 					list.add(c);
@@ -583,19 +595,25 @@ public class TvApiServer implements HttpHandler {
 		}
 		case "loginWeibo":
 		case "bindWeibo": {
+			// A token "sina-<uid>-<uuid>" is of the Weibo account "sina-<uid>", which finds its user.
 			String token = p.getOrDefault("token", "");
-			boolean valid = "1".equals(p.get("type")) && token.startsWith("sina-") && token.length() > 5;
+			int dash = token.indexOf('-', 5);
+			boolean valid = "1".equals(p.get("type")) && token.startsWith("sina-") && dash > 5;
+			String weibo = valid ? token.substring(0, dash) : null;
 			JSONObject owner = null;
 			for (JSONObject x : users.values()) {
-				if (token.equals(x.optString("sina"))) {
+				if (x.optString("sina").equals(weibo)) {
 					owner = x;
 				}
 			}
 			if (name.equals("bindWeibo")) {
-				if (!valid || u == null || (owner != null && owner != u)) {
+				if (!valid || u == null) {
 					return err("3118");
 				}
-				u.put("sina", token);
+				if (owner != null) {
+					owner.put("sina", ""); // the account moves to the user who binds it
+				}
+				grant(u, "sina", weibo);
 				return ok();
 			}
 			if (!valid) {
@@ -604,8 +622,8 @@ public class TvApiServer implements HttpHandler {
 			if (owner == null) {
 				// The device's own user signs in when it has no Sina account yet; else a new user.
 				owner = u != null && u.optString("sina").length() == 0 ? u : newUser(null);
-				owner.put("sina", token);
 			}
+			grant(owner, "sina", weibo);
 			return account(ok(), owner);
 		}
 		case "loginQ":
@@ -638,7 +656,7 @@ public class TvApiServer implements HttpHandler {
 			} else if (owner == null) {
 				owner = newUser(account);
 			}
-			owner.put(net, identity);
+			grant(owner, net, identity);
 			JSONObject a = account(new JSONObject(), owner);
 			return "redirect:" + done + "result-code=0&user_id=" + owner.getString("user_id") + "&nick_name=" + enc(a.getString("nick_name"))
 					+ "&is_sweibo_check=" + a.get("is_sweibo_check") + "&is_qweibo_check=" + a.get("is_qweibo_check")

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrebex.tv.activity.AccountSettingActivity;
-import com.ralrebex.tv.activity.ActionActivity;
 import com.ralrebex.tv.activity.BindWeiboActivity;
 import com.ralrebex.tv.activity.EPGIdentifyActivity2;
 import com.ralrebex.tv.activity.HomeActivity;
@@ -90,7 +89,7 @@ public class AccountTest {
 		assertEquals("未绑定", text(root, R.id.tv_tencent));
 		PreferenceUtil prefs = PreferenceUtil.getInstance(acc);
 		assertTrue(prefs.getBoolean("key_is_sweibo_check", false));
-		assertTrue(prefs.getString("key_nickname", "").length() > 0);
+		assertEquals("100001", prefs.getString("key_uid", "")); // the seed user of the device's Weibo account
 
 		acc.findViewById(R.id.rl_bind_tencent).performClick();
 		BindWeiboActivity bind = AppRun.next(tab, BindWeiboActivity.class, 5000);
@@ -98,6 +97,10 @@ public class AccountTest {
 		assertEquals(3006, shadowOf(bind).getResultCode());
 		assertTrue(AppRun.waitFor(() -> "已绑定".equals(text(root, R.id.tv_tencent)), 5000));
 		assertEquals("未绑定", text(root, R.id.tv_zone));
+		// back from the bind page, the tab reloads the signed-in user's count
+		new Instrumentation().callActivityOnPause(tab);
+		new Instrumentation().callActivityOnResume(tab);
+		assertTrue(AppRun.waitFor(() -> "3".equals(badge.getText().toString()), 10000));
 
 		int unread = Integer.parseInt(badge.getText().toString());
 		acc.findViewById(R.id.txt_sys_msg).performClick();
@@ -107,9 +110,9 @@ public class AccountTest {
 		ListView list = (ListView) msgs.findViewById(R.id.lv_sys_msg);
 		assertTrue(AppRun.waitFor(() -> list.getChildCount() > 0, 10000));
 		assertEquals(unread, list.getCount());
-		// the newest: the quiz of 天下足球 (seed), opened for result
+		// the newest: 天下足球 on air (the seed user's own message)
 		list.getChildAt(0).performClick();
-		assertEquals(ActionActivity.class.getName(), shadowOf(msgs).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertEquals("6594", startedBy(list, MainActivity.class).getStringExtra("columnId"));
 	}
 
 	@Test
@@ -183,6 +186,11 @@ public class AccountTest {
 		assertTrue(AppRun.waitFor(() -> "99+".equals(badge.getText().toString()), 10000));
 		AccountSettingActivity acc = AppRun.tab(tab, "account", AccountSettingActivity.class);
 		assertEquals("99+", text(acc.getWindow().getDecorView(), R.id.txt_sys_msg_count));
+		// all read on another device: a count of 0 hides the badge
+		new HttpClient().httpGet(URLHelper.HOST_TV_API + "sysMessages", "page_size=200&user_id=" + URLHelper.USER_ID);
+		new Instrumentation().callActivityOnPause(tab);
+		new Instrumentation().callActivityOnResume(tab);
+		assertTrue(AppRun.waitFor(() -> badge.getVisibility() == View.GONE, 10000));
 
 		acc.findViewById(R.id.txt_sys_msg).performClick();
 		SystemMessageActivity msgs = AppRun.next(acc, SystemMessageActivity.class, 5000);
@@ -203,6 +211,9 @@ public class AccountTest {
 		assertEquals("已绑定", text(root, R.id.tv_tencent));
 		assertEquals("未绑定", text(root, R.id.tv_sina));
 		assertEquals("100002", PreferenceUtil.getInstance(acc).getString("key_uid", ""));
+		acc.findViewById(R.id.rl_bind_sina).performClick();
+		assertTrue(AppRun.waitFor(() -> "已绑定".equals(text(root, R.id.tv_sina)), 10000));
+		assertTrue(PreferenceUtil.getInstance(acc).getBoolean("key_is_sweibo_check", false));
 
 		// 我的关注: seed user 100002 (QQ "li") follows more than a page of columns
 		acc.findViewById(R.id.my_favorite).performClick();
@@ -236,5 +247,18 @@ public class AccountTest {
 		assertEquals("未登录", text(acc2.getWindow().getDecorView(), R.id.tv_tencent));
 		assertEquals("未登录", text(acc2.getWindow().getDecorView(), R.id.tv_zone));
 		assertEquals(View.GONE, acc2.findViewById(R.id.button_logout).getVisibility());
+
+		// Sina sign-in, logout, Sina sign-in: the same user, 老李, who holds the Weibo account since the bind
+		for (int i = 0; i < 2; i++) {
+			acc2.findViewById(R.id.rl_bind_sina).performClick();
+			assertTrue(AppRun.waitFor(() -> acc2.findViewById(R.id.button_logout).getVisibility() == View.VISIBLE, 10000));
+			assertEquals("100002球迷老李", app.account.userId + app.account.nickName);
+			acc2.findViewById(R.id.button_logout).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(AppRun.waitFor(() -> acc2.findViewById(R.id.button_logout).getVisibility() == View.GONE, 5000));
+		}
+		// the restart drops the bind
+		AppTestRunner.server.stop();
+		AppTestRunner.restartServer();
 	}
 }

@@ -15,6 +15,9 @@ import com.ralrebex.tv.activity.MainActivity;
 import com.ralrebex.tv.adapter.SportEventsAdapter;
 import com.ralrebex.tv.model.HomeDataModel.SportEventDataModel;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -95,6 +98,11 @@ public class HomeTest {
 			}
 		}
 		assertTrue(AppRun.visibleTexts(events).contains("天下足球"));
+		// today's group says today; the group a month on keeps its date
+		assertEquals(home.getString(R.string.today_events), adapter().getGroupDate(0));
+		Calendar monthOn = Calendar.getInstance();
+		monthOn.add(Calendar.MONTH, 1);
+		assertEquals(new SimpleDateFormat("MM 月 dd 日").format(monthOn.getTime()), adapter().getGroupDate(adapter().getGroupCount() - 1));
 		assertEquals(View.GONE, home.findViewById(R.id.adv).getVisibility());
 
 		pickSubject(3);

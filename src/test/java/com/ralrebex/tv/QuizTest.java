@@ -16,6 +16,7 @@ import com.ralrebex.tv.activity.CurrentRankActivity;
 import com.ralrebex.tv.activity.MainActivity;
 import com.ralrebex.tv.activity.WebViewActivity;
 import com.ralrebex.tv.model.ActionNeededData;
+import com.ralrebex.tv.net.HttpClient;
 import com.ralrebex.tv.util.PreferenceUtil;
 import com.ralrebex.tv.util.URLHelper;
 import com.ralrebex.tv.widget.OptionView;
@@ -52,6 +53,7 @@ public class QuizTest {
 		assertTrue(AppRun.waitFor(() -> "巴萨".equals(text(quiz, R.id.content_1)) && "皇马".equals(text(quiz, R.id.content_2)), 10000));
 		quiz.findViewById(R.id.option_1).performClick();
 		assertEquals("巴萨", text(quiz, R.id.current_option));
+		assertTrue(answered());
 
 		AppTestRunner.server.skipTo("501", 5);
 		assertTrue(AppRun.waitFor(() -> "100%".equals(text(quiz, R.id.content_1)), 10000));
@@ -89,13 +91,21 @@ public class QuizTest {
 		} finally {
 			AppTestRunner.restartServer();
 		}
-		// the retry's load (100) restores the advance box from the preferences
+		Launcher.launch();
+		AppTestRunner.server.skipTo("501", 2);
+		// the retry's load (100) restores the advance box from the preferences and hides the waiting view
 		PreferenceUtil.getInstance(quiz).putBoolean("is_advance_check", true);
 		View error = quiz.findViewById(R.id.view_action_error_info);
 		error.performClick();
 		CheckBox advance = (CheckBox) quiz.findViewById(R.id.cb_advance);
 		assertTrue(AppRun.waitFor(() -> advance.isChecked(), 10000));
 		assertEquals(View.GONE, error.getVisibility());
+		assertEquals(View.GONE, quiz.findViewById(R.id.view_action_waiting).getVisibility());
+		assertTrue(AppRun.waitFor(() -> "皇马".equals(text(quiz, R.id.content_2)), 10000));
+		quiz.findViewById(R.id.option_2).performClick();
+		assertTrue(answered());
+		AppTestRunner.server.skipTo("501", 5);
+		assertTrue(AppRun.waitFor(() -> "100%".equals(text(quiz, R.id.content_2)), 10000));
 	}
 
 	@Test
@@ -120,6 +130,12 @@ public class QuizTest {
 		data.mActionHostUrl = "";
 		return Robolectric.buildActivity(ActionActivity.class, new Intent(RuntimeEnvironment.getApplication(), ActionActivity.class)
 				.putExtra("data_sent_by_intent", data)).setup().get();
+	}
+
+	/** Waits until the server holds the user's answer of the current round of 501. */
+	private static boolean answered() {
+		return AppRun.waitFor(() -> String.valueOf(new HttpClient().httpGet(URLHelper.HOST_TV_API + "getAction",
+				"active_id=501&user_id=" + URLHelper.USER_ID)).contains("user_option_id"), 10000);
 	}
 
 	private static String text(android.app.Activity a, int id) {

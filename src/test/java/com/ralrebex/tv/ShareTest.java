@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrebex.tv.activity.ActionActivity;
+import com.ralrebex.tv.activity.BindWeiboActivity;
 import com.ralrebex.tv.activity.LoginActivity;
 import com.ralrebex.tv.activity.WebViewLoginActivity;
 import com.ralrebex.tv.model.ActionNeededData;
@@ -52,7 +55,17 @@ public class ShareTest {
 		dialog.findViewById(R.id.button_share).performClick();
 		assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
 		assertEquals(quiz.getString(R.string.qqzoneweibo_timeout), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		// 授权 grants QQ空间 again on the bind page, after which sharing to it succeeds
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		BindWeiboActivity bind = AppRun.next(quiz, BindWeiboActivity.class, 5000);
+		AccountTest.signInOnQqPage(bind, "li");
+		shadowOf(quiz).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		dialog = open();
+		dialog.findViewById(R.id.button_share).performClick();
+		assertTrue(AppRun.waitFor(() -> quiz.getString(R.string.share_sucsess).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppTestRunner.server.shares().contains("\"sns_id\":5"));
+		ShadowToast.reset();
 
 		// Sina is not bound: a tap signs in (bind), after which it can be selected
 		dialog = open();
@@ -107,15 +120,15 @@ public class ShareTest {
 		assertTrue(dialog.isShowing());
 	}
 
-	/** Signs in as 老李 through QQ空间, opens the quiz and its share dialog. */
+	/** Signs in as 老李 through 腾讯微博, opens the quiz and its share dialog. */
 	private Dialog open() throws Exception {
 		if (quiz == null) {
 			Launcher.launch();
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			login.findViewById(R.id.btn_login_qzone).performClick();
+			login.findViewById(R.id.btn_login_tencent).performClick();
 			WebViewLoginActivity web = AppRun.next(login, WebViewLoginActivity.class, 5000);
 			WebView page = (WebView) web.findViewById(R.id.wv_login);
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ralrebex.api") + "tv_api/qqAuth?net=qzone&account=li&password=x&user_id=").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ralrebex.api") + "tv_api/qqAuth?net=qq&account=li&password=x&user_id=").openConnection();
 			c.setInstanceFollowRedirects(false);
 			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, c.getHeaderField("Location"));
 			assertTrue(web.isFinishing());

@@ -1,6 +1,7 @@
 // Stand-in for the Sina Weibo SDK's com.weibo.sdk.android.sso.SsoHandler (single sign-on through
-// the Weibo app, which cannot be had here): authorize completes at once with a fresh token
-// "sina-<uuid>" valid for a day, which the stand-in TV API server accepts for loginWeibo/bindWeibo.
+// the Weibo app, which cannot be had here): the Weibo account signed in on the device is one fixed
+// account, and authorize completes at once with a fresh token "sina-<uid>-<uuid>" of that account,
+// valid for a day, which the stand-in TV API server accepts for loginWeibo/bindWeibo.
 package com.weibo.sdk.android.sso;
 
 import android.app.Activity;
@@ -14,13 +15,15 @@ import java.util.UUID;
 
 public class SsoHandler {
 	private static final long EXPIRES_IN = 24 * 60 * 60;
+	/** The uid of the Weibo account signed in on the device. */
+	private static final String UID = "1860301001";
 
 	public SsoHandler(Activity activity, Weibo weibo) {
 	}
 
 	public void authorize(WeiboAuthListener listener) {
 		Bundle values = new Bundle();
-		values.putString("access_token", "sina-" + UUID.randomUUID());
+		values.putString("access_token", "sina-" + UID + "-" + UUID.randomUUID());
 		values.putString("expires_in", String.valueOf(EXPIRES_IN));
 		listener.onComplete(values);
 	}

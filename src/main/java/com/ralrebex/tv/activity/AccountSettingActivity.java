@@ -531,9 +531,10 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
             if (result == -1) {
                 toast.showToast("绑定失败");
             } else {
-                // Bind success writes the flags already held in the application account back to
-                // preferences and redraws. The response body supplies none of them.
+                // Bind success sets the Sina flag, writes the account's flags to preferences and
+                // redraws. The response body supplies none of them.
                 Account account = ((RalreBexApplication) getApplication()).account;
+                account.isSweiboCheck = true;
                 PreferenceUtil.getInstance(getActivity()).putBoolean("key_is_sweibo_check", account.isSweiboCheck);
                 PreferenceUtil.getInstance(getActivity()).putBoolean("key_is_qweibo_check", account.isQweibocheck);
                 PreferenceUtil.getInstance(getActivity()).putBoolean("key_is_qzweibo_check", account.isQZonecheck);

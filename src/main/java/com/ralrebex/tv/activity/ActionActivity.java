@@ -887,6 +887,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 	            loadThread.start();
 			}
             mActionWaiting.setVisibility(View.VISIBLE);
+            isInit = false;
             v.setVisibility(View.GONE);
 			break;
 		case R.id.activity_ib_realdata:
@@ -2590,8 +2591,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void setWaitingInvisible(){
-		// Hides the waiting view only on the first call. Later calls, including after a retry from
-		// the error view, leave it as it is.
+		// Hides the waiting view on the first call after the start or after a retry from the error
+		// view. Later calls leave it as it is.
 		if(!isInit){
 			mActionWaiting.setVisibility(View.GONE);
 			isInit = true;

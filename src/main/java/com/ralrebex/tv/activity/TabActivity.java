@@ -156,6 +156,8 @@ public class TabActivity extends android.app.TabActivity implements TVIdentify.I
 		public void handleMessage(Message msg) {
 			if (msg.what == 16 && msg.arg1 > 0) {
 				showSysMsgCount(msg.arg1);
+			} else if (msg.what == 16) {
+				hideSysMsgCount();
 			}
 		}
 	};
@@ -172,7 +174,7 @@ public class TabActivity extends android.app.TabActivity implements TVIdentify.I
 	}
 
 	/**
-	 * 隐藏账户标签上的未读数（进入系统消息或注销后）。
+	 * 隐藏账户标签上的未读数（进入系统消息、注销后或未读数为0时）。
 	 */
 	public void hideSysMsgCount() {
 		mTvSysMsgCount.setText("");
@@ -181,6 +183,7 @@ public class TabActivity extends android.app.TabActivity implements TVIdentify.I
 		Activity account = getLocalActivityManager().getActivity(TAB_ACCOUNT);
 		if (account != null) {
 			account.getIntent().putExtra("intent_name_sys_msg_count", "-1");
+			account.findViewById(R.id.txt_sys_msg_count).setVisibility(View.INVISIBLE);
 		}
 	}
 

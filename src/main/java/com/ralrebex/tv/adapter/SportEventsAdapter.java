@@ -94,7 +94,7 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
 
   /**
    * Turns a "yyyy-MM-dd" day into a month/day label. On the first or last group, the today label
-   * is used when the day of month matches mTimeStamp's. If parsing fails, the text is returned as
+   * is used when the date matches mTimeStamp's. If parsing fails, the text is returned as
    * far as it got.
    */
   public String getGroupDate(int groupPosition) {
@@ -111,8 +111,7 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
       if (groupPosition == 0 || groupPosition == getGroupCount() - 1) {
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
         Date dateNow = format1.parse(mTimeStamp);
-        // Only the day of month is compared, not month or year.
-        if (date.getDate() == dateNow.getDate()) {
+        if (date.equals(dateNow)) {
           // 设置为当天赛事
           day = context.getString(R.string.today_events);
         }
