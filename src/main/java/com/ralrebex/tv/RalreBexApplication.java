@@ -57,7 +57,7 @@ public class RalreBexApplication extends Application {
 				Arrays.sort(files, new Comparator<File>() {
 					@Override
 					public int compare(File a, File b) {
-						return Long.compare(a.lastModified(), b.lastModified());
+						return Long.valueOf(a.lastModified()).compareTo(b.lastModified());
 					}
 				});
 				long now = System.currentTimeMillis();

@@ -3,7 +3,7 @@ package com.ralrebex.tv.activity;
 import com.ralrebex.tv.util.URLHelper;
 
 /**
- * 绑定腾讯微博 / QQ空间 to the signed-in user: the same page as the web login, opened with the
+ * Binds Tencent Weibo / QZone to the signed-in user: the same page as the web login, opened with the
  * user's id so the server binds the network to that user; finishes with 3006.
  */
 public class BindWeiboActivity extends WebViewLoginActivity {

@@ -68,7 +68,7 @@ public class ColumnInfoActivity extends BaseActivity {
 	}
 
 	private void load() {
-		mTvInfo.setText(R.string.loading);
+		mTvInfo.setText(R.string.drop_down_list_header_loading_text);
 		mTvInfo.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
 			@Override

@@ -56,7 +56,7 @@ public class CurrentRankActivity extends BaseActivity {
 	}
 
 	private void load() {
-		mTvInfo.setText(R.string.loading);
+		mTvInfo.setText(R.string.drop_down_list_header_loading_text);
 		mTvInfo.setVisibility(View.VISIBLE);
 		new Thread(new GetActionRunnable(this, mActiveId, handler)).start();
 	}

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 识别历史：the channels the server recognised for this user; a tap opens that column.
+ * Identify history: the channels the server recognised for this user; a tap opens that column.
  */
 public class IdentifyHistoriesActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -69,7 +69,7 @@ public class IdentifyHistoriesActivity extends BaseActivity implements AdapterVi
 	}
 
 	private void load() {
-		mTvInfo.setText(R.string.loading);
+		mTvInfo.setText(R.string.drop_down_list_header_loading_text);
 		mTvInfo.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
 			@Override

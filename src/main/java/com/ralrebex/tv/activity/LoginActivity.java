@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 登录：新浪微博 through SSO and loginWeibo, 腾讯微博 and QQ空间 through the web login page.
+ * Sign-in: Sina Weibo through SSO and loginWeibo, Tencent Weibo and QZone through the web login page.
  * A successful sign-in finishes with 3001.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {

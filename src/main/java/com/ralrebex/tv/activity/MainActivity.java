@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void load() {
 		mBtnInteraction.setVisibility(View.GONE);
-		mTvInfo.setText(R.string.loading);
+		mTvInfo.setText(R.string.drop_down_list_header_loading_text);
 		mTvInfo.setVisibility(View.VISIBLE);
 		final String columnId = mColumnId;
 		final String tvId = mTvId;

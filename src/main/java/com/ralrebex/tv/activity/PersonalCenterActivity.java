@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 我的关注：the columns the user follows, page by page (UserAttentionAdapter). A row's cancel
+ * My follows: the columns the user follows, page by page (UserAttentionAdapter). A row's cancel
  * button stops following it; a pick returns 3002 with the column id.
  */
 public class PersonalCenterActivity extends BaseActivity {
@@ -83,7 +83,7 @@ public class PersonalCenterActivity extends BaseActivity {
 			return;
 		}
 		if (p == 1) {
-			mTvInfo.setText(R.string.loading);
+			mTvInfo.setText(R.string.drop_down_list_header_loading_text);
 			mTvInfo.setVisibility(View.VISIBLE);
 		}
 		mThread = new Thread(new Runnable() {

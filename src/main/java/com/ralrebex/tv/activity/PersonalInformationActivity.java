@@ -20,7 +20,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * 个人信息：shows the user's nickname and saves a new one on the server; a save finishes with
+ * Personal information: shows the user's nickname and saves a new one on the server; a save finishes with
  * 3009.
  */
 public class PersonalInformationActivity extends BaseActivity implements View.OnClickListener {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * 应用推荐：the apps the server recommends; a tap opens the app's page.
+ * Recommended apps: the apps the server recommends; a tap opens the app's page.
  */
 public class SettingAppOfferActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -68,7 +68,7 @@ public class SettingAppOfferActivity extends BaseActivity implements AdapterView
 	}
 
 	private void load() {
-		mTvInfo.setText(R.string.loading);
+		mTvInfo.setText(R.string.drop_down_list_header_loading_text);
 		mTvInfo.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
 			@Override

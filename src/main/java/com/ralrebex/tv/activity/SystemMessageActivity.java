@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 系统消息：the user's messages page by page; the "more" row loads the next page. A message row
+ * System messages: the user's messages page by page; the "more" row loads the next page. A message row
  * opens its column or its interaction (SysMsgAapter).
  */
 public class SystemMessageActivity extends BaseActivity implements AdapterView.OnItemClickListener {
@@ -86,7 +86,7 @@ public class SystemMessageActivity extends BaseActivity implements AdapterView.O
 			return;
 		}
 		if (page == 1) {
-			mTvInfo.setText(R.string.loading);
+			mTvInfo.setText(R.string.drop_down_list_header_loading_text);
 			mTvInfo.setVisibility(View.VISIBLE);
 		}
 		mThread = new Thread(new Runnable() {

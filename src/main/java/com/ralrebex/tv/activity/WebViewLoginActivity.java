@@ -17,7 +17,7 @@ import com.ralrebex.tv.util.URLHelper;
 import com.ralrebex.tv.widget.RalrebexToast;
 
 /**
- * 腾讯微博 / QQ空间网页登录。The page given in intent_url_weibo_bind ends in a redirect to
+ * Web sign-in for Tencent Weibo / QZone. The page given in intent_url_weibo_bind ends in a redirect to
  * tv_api/loginResult whose query carries the signed-in user; that user is saved like the Sina
  * login saves it, "action.user.binded" is broadcast and the screen finishes with 3001.
  */

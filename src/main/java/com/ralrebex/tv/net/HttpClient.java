@@ -24,7 +24,7 @@ public class HttpClient {
 	}
 
 	public String httpPost(String url, String params) {
-		byte[] body = params == null ? new byte[0] : params.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		byte[] body = params == null ? new byte[0] : params.getBytes(java.nio.charset.Charset.forName("UTF-8"));
 		return request("POST", url, body, "application/x-www-form-urlencoded; charset=UTF-8");
 	}
 

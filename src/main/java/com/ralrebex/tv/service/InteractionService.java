@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * 互动服务：polls the action of one active id every second and tells the handler of the screen
+ * Interaction service: polls the action of one active id every second and tells the handler of the screen
  * that shows it. what = step (0 rule, 1 ad preload, 2 options, 3 waiting, 4 lottery result,
  * 5 statistics, 6 rank) with the Action when the step or the link changes; 308 with the seconds
  * left while a timer (type "1" at step 3) runs; 309 with the folder of the preloaded template
