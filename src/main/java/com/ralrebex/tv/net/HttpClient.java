@@ -42,7 +42,17 @@ public class HttpClient {
 		return request("POST", full, body == null ? new byte[0] : body, "application/octet-stream");
 	}
 
+	/** A GET of a file such as an image: its bytes, or null on failure. */
+	public byte[] getBytes(String url) {
+		return send("GET", url, null, null);
+	}
+
 	private String request(String method, String url, byte[] body, String contentType) {
+		byte[] data = send(method, url, body, contentType);
+		return data == null ? null : new String(data, java.nio.charset.Charset.forName("UTF-8"));
+	}
+
+	private byte[] send(String method, String url, byte[] body, String contentType) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -70,7 +80,7 @@ public class HttpClient {
 				bos.write(buf, 0, n);
 			}
 			in.close();
-			return new String(bos.toByteArray(), "UTF-8");
+			return bos.toByteArray();
 		} catch (IOException e) {
 			Console.e(TAG, method + " " + url + " failed: " + e);
 			return null;

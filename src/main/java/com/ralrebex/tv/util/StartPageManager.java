@@ -11,13 +11,9 @@ import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.net.HttpClient;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -84,12 +80,12 @@ public class StartPageManager {
 					String url = response.optString("img_url");
 					String old = PreferenceUtil.getInstance(context).getString(KEY_URL, "");
 					if (url.length() > 0 && !url.equals(old)) {
-						manager.save(url, download(url));
+						manager.save(url, new HttpClient().getBytes(url));
 					}
 				} catch (JSONException e) {
 					Console.printStackTrace(e);
 				} catch (IOException e) {
-					Console.e(TAG, "download start page failed: " + e);
+					Console.e(TAG, "save start page failed: " + e);
 				}
 			}
 		}).start();
@@ -112,28 +108,6 @@ public class StartPageManager {
 		out.close();
 		if (tmp.renameTo(new File(context.getFilesDir(), FILE_NAME))) {
 			PreferenceUtil.getInstance(context).putString(KEY_URL, url);
-		}
-	}
-
-	private static byte[] download(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(15000);
-		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			in.close();
-			return bos.toByteArray();
-		} finally {
-			conn.disconnect();
 		}
 	}
 
