@@ -148,17 +148,46 @@ public class ColumnChatTest {
 		click(rooms, "巴萨球迷团");
 		Dialog vote = ShadowDialog.getLatestDialog();
 		assertTrue(vote.isShowing());
+		// a closed dialog, and then a failed vote, leave the room to be clicked again
+		vote.cancel();
+		click(rooms, "巴萨球迷团");
+		assertTrue(vote.isShowing());
 		ViewGroup options = (ViewGroup) vote.findViewById(R.id.vote_dialog_options);
 		assertEquals("巴萨", ((TextView) options.getChildAt(0)).getText().toString());
+		AppTestRunner.server.stop();
+		try {
+			options.getChildAt(0).performClick();
+			assertTrue(AppRun.waitFor(() -> rooms.getString(R.string.vote_failed).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		} finally {
+			AppTestRunner.restartServer();
+		}
+		Launcher.launch();
+		click(rooms, "巴萨球迷团");
+		assertTrue(vote.isShowing());
 		options.getChildAt(0).performClick();
 		ChatsActivity chats = AppRun.next(rooms, ChatsActivity.class, 10000);
 		assertTrue(AppRun.waitFor(() -> text(chats.findViewById(R.id.lv_chats)).contains("投票支持了巴萨"), 10000));
 	}
 
-	/** App start, then the column page of 天下足球 as Home opens it, then its chat rooms. */
+	@Test
+	public void emptyColumnShowsNoDataUntilATapLoadsItsNewRoom() {
+		ChatRoomsListActivity rooms = rooms("6595");
+		View noData = rooms.findViewById(R.id.view_chatrooms_main_no_data_info);
+		assertTrue(AppRun.waitFor(() -> noData.getVisibility() == View.VISIBLE, 10000));
+		call("createChatRoom", "user_id=100003&tv_column_id=6595&name=NBAtalk");
+		noData.performClick();
+		assertTrue(AppRun.waitFor(() -> text(rooms.findViewById(R.id.lv_chatroomslist_list)).contains("NBAtalk"), 10000));
+		assertEquals(View.GONE, noData.getVisibility());
+	}
+
 	private ChatRoomsListActivity rooms() {
+		return rooms("6594");
+	}
+
+	/** App start, then the column page of a column of CCTV-5 as Home opens it, then its chat rooms. */
+	private ChatRoomsListActivity rooms(String columnId) {
 		Launcher.launch();
-		Intent intent = new Intent().putExtra("tvId", "2").putExtra("columnId", "6594");
+		Intent intent = new Intent().putExtra("tvId", "2").putExtra("columnId", columnId);
 		intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.tv_main_info).getVisibility() == View.GONE, 10000));

@@ -26,6 +26,7 @@ import com.ralrebex.tv.record.convert.Resampler;
 import com.ralrebex.tv.util.URLHelper;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +136,17 @@ public class IdentifyTest {
 		tap(list, "湖南卫视");
 		MainActivity main = AppRun.next(identify, MainActivity.class, 5000);
 		assertEquals("3001", main.getIntent().getStringExtra("columnId"));
+	}
+
+	@Test
+	public void destroyWithoutBackEndsTheIdentifyThread() {
+		ShadowAudioRecord.setSourceProvider(mic());
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<EPGIdentifyActivity2> identify = Robolectric.buildActivity(EPGIdentifyActivity2.class).setup();
+		Thread thread = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof IdentifyThread && !before.contains(t)).findFirst().get();
+		identify.pause().stop().destroy();
+		assertTrue(AppRun.waitFor(() -> !thread.isAlive(), 5000));
 	}
 
 	@Test

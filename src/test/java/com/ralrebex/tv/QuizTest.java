@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8 the interactive quiz screen; the test moves the action's schedule on (TvApiServer.skipTo). */
@@ -122,14 +123,30 @@ public class QuizTest {
 		assertEquals(9, ((ListView) nine.findViewById(R.id.options_list)).getAdapter().getCount());
 	}
 
+	@Test
+	public void resultWhilePausedShowsTheStatisticsWithoutRotation() throws Exception {
+		ActivityController<ActionActivity> controller = quiz("501", 2);
+		ActionActivity quiz = controller.get();
+		assertTrue(AppRun.waitFor(() -> "巴萨".equals(text(quiz, R.id.content_1)), 10000));
+		controller.pause();
+		AppTestRunner.server.skipTo("501", 5);
+		assertTrue(AppRun.waitFor(() -> String.valueOf(text(quiz, R.id.content_1)).endsWith("%"), 10000));
+		assertEquals(View.VISIBLE, quiz.findViewById(R.id.activity_option_and_bg).getVisibility());
+		assertEquals(View.GONE, quiz.findViewById(R.id.iv_activity_last_stat).getVisibility());
+	}
+
 	/** The quiz screen as MainActivity opens it, with the action moved to the given step. */
 	private static ActionActivity open(String activeId, int step) throws Exception {
+		return quiz(activeId, step).get();
+	}
+
+	private static ActivityController<ActionActivity> quiz(String activeId, int step) throws Exception {
 		AppTestRunner.server.skipTo(activeId, step);
 		ActionNeededData data = new ActionNeededData();
 		data.mActionId = activeId;
 		data.mActionHostUrl = "";
 		return Robolectric.buildActivity(ActionActivity.class, new Intent(RuntimeEnvironment.getApplication(), ActionActivity.class)
-				.putExtra("data_sent_by_intent", data)).setup().get();
+				.putExtra("data_sent_by_intent", data)).setup();
 	}
 
 	/** Waits until the server holds the user's answer of the current round of 501. */

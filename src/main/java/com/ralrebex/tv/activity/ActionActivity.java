@@ -115,7 +115,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     private int nCountFlipper;
     private ImageView mLastStatView;
     /**
-     * True from getReadyToRotation until the second half of the rotation ends.
+     * True from getReadyToRotation until the second half of the rotation ends, or until
+     * applyRotation returns while animations are off.
      */
     private boolean isAnimationRolling;
 
@@ -509,6 +510,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 		}
     	// Saves the checkbox state; it is also saved on every tap.
     	PreferenceUtil.getInstance(this).putBoolean("is_advance_check", mAdvanceCheckBox.isChecked());
+    	mMediaPlayer.release();
     }
     
     @Override
@@ -802,6 +804,11 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 				}
 			});
             mLastStatView.startAnimation(rotationFront);
+    	} else {
+    		// No animation while paused: the new content is shown at once.
+    		optionAndBg.setVisibility(View.VISIBLE);
+    		mLastStatView.setVisibility(View.GONE);
+    		isAnimationRolling = false;
     	}
     }
     
@@ -1265,8 +1272,10 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 
 		private Context mContext;
 		/**
-		 * Shadows the activity's optionLayout; this is the tappable area inside one_option_view.
+		 * Shadow the activity's mainLayout and optionLayout; optionLayout is the tappable area
+		 * inside one_option_view.
 		 */
+		private RelativeLayout mainLayout;
 		private RelativeLayout optionLayout;
 		private View view;
 
@@ -1434,8 +1443,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 				score1.setText(mAction.stat_list.get(0).content);
 				// option_id must be non-null. Only a right pick is coloured: it turns correct and
 				// the other option turns wrong, while a wrong pick leaves both in their option
-				// colours. Any id other than the first option's, including no pick, is treated as
-				// a pick of the second.
+				// colours. With no pick neither option is selected.
 				if (mAction.stat_list.get(0).option_id.equals(mAction.user_option_id)) {
 					image1.setBackgroundResource(R.drawable.option_2_1_1_selected);
 					image2.setBackgroundResource(R.drawable.option_2_1_2_normal);
@@ -1445,7 +1453,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 						content2.setTextColor(getResources().getColor(R.color.action_wrong));
 						score2.setTextColor(getResources().getColor(R.color.action_wrong));
 					} 
-				} else {
+				} else if (mAction.stat_list.get(1).option_id.equals(mAction.user_option_id)) {
 					image2.setBackgroundResource(R.drawable.option_2_1_2_selected);
 					image1.setBackgroundResource(R.drawable.option_2_1_1_normal);
 					if ("1".equals(mAction.stat_list.get(1).answer)) {

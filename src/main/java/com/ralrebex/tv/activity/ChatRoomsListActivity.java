@@ -1,5 +1,6 @@
 package com.ralrebex.tv.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -139,6 +140,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 	private void getChatRooms() {
 
 		viewErrorInfo.setVisibility(View.GONE);
+		viewNoDate.setVisibility(View.GONE);
 		viewWaiting.setVisibility(View.VISIBLE);
 
 		startLoadingChecker(20000L, 12);
@@ -240,7 +242,8 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 		LogRecord.getInstance(this).setLogData(this, "86", "", "", "", "", "", "", "", "");
 
 		// A non-negative index means a join or vote is pending, so further clicks are ignored
-		// until a list reload (code 11) resets it to -1.
+		// until a list reload (code 11), a failed vote (217) or a closed vote dialog resets it
+		// to -1.
 		if(onItemClickIndex < 0){
             // Type "1" rooms require the user to have voted first; type "0" joins directly; any
             // other type does nothing.
@@ -273,6 +276,12 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 		// The dialog is built once with the current vote object and reused on later clicks.
 		if (mVoteDialog == null) {
 			mVoteDialog = new VoteDialog(this, mVote);
+			mVoteDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					onItemClickIndex = -1;
+				}
+			});
 		}
 
 		mVoteDialog.show();
@@ -350,7 +359,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 		};
 
 		// Only one checker runs at a time: while one is alive, a new call starts nothing, so the
-		// earlier delay and message code still apply.
+		// earlier delay and message code still apply. A stopped checker no longer counts.
 		if (loadingCheckerThread == null || !loadingCheckerThread.isAlive()) {
 			loadingCheckerThread = new Thread(runnable);
 			loadingCheckerThread.start();
@@ -363,6 +372,16 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 	private void stopLoadingChecker() {
 		if (loadingCheckerThread != null && loadingCheckerThread.isAlive()) {
 			loadingCheckerThread.interrupt();
+		}
+		loadingCheckerThread = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopLoadingChecker();
+		if (getChatRoomsThread != null) {
+			getChatRoomsThread.interrupt();
 		}
 	}
 
@@ -422,15 +441,18 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 				// Appends the new option to the comma-separated id list, e.g. "3" and "7" give
 				// "3,7", while an empty list and "7" give "7".
 				StringBuilder sb = new StringBuilder();
-				sb.append(mVote.userVoteIds);
-				if(mVote.userVoteIds.length()>0){
+				if(mVote.userVoteIds != null && mVote.userVoteIds.length()>0){
+					sb.append(mVote.userVoteIds);
 					sb.append(",");
 				}
 				sb.append(optionID);
 				mVote.userVoteIds = sb.toString();
 				Console.e(TAG, "MSG_HANDLER_VOTE_SUCCESS, voteIds is : " + mVote.userVoteIds);
-				// After a successful vote, the room clicked before voting is joined.
-				joinChatRoom(mChatRooms.chatRoomsList.get(onItemClickIndex).chatID);
+				// After a successful vote, the room clicked before voting is joined, unless the
+				// click was reset meanwhile (a timeout or a list reload).
+				if (onItemClickIndex >= 0) {
+					joinChatRoom(mChatRooms.chatRoomsList.get(onItemClickIndex).chatID);
+				}
 				break;
 			case 216:
 				// Shows the waiting view and arms a 20 s timeout that reports a vote failure as
@@ -442,6 +464,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 				stopLoadingChecker();
 				viewWaiting.setVisibility(View.GONE);
 				mToast.showToast(getString(R.string.vote_failed));
+				onItemClickIndex = -1;
 				break;
 			case 218:
 				stopLoadingChecker();

@@ -204,6 +204,12 @@ public class EPGIdentifyActivity2 extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A destroy without Back also ends the identify thread, and its late results are ignored.
+        isCanceled = true;
+        if (identifyThread != null) {
+            identifyThread.setCanceled(true);
+            identifyThread.interrupt();
+        }
         recordManager.release();
     }
 

@@ -336,8 +336,8 @@ public class HomeActivity extends BaseActivity {
                 	Console.d(TAG, "top = " + top + ",ydp = " + ydp + ",height= " + titleBarHeight + ",statusheight = " + statusHeight);
                 	if (top == 0) {                		
                 			// Refuses the pull once the pager has scrolled up by more than
-                			// yOFFSCOPE.
-                			if (pageView.getChildCount() > 0 && yOFF < -yOFFSCOPE) {
+                			// yOFFSCOPE (both in pixels).
+                			if (pageView.getChildCount() > 0 && DensityUtil.dp2px(HomeActivity.this, yOFF) < -yOFFSCOPE) {
                 				moveable = false;
                 			}                		
                 	} else {
@@ -365,12 +365,12 @@ public class HomeActivity extends BaseActivity {
 		public void onChanging(int height) {
 			
 			if (mAdjustHeader != null) {
-				// Before the spacer grows, the list is scrolled back by yOFF so the pager is fully
-				// in view. yOFF is reset to 0 so this happens once per pull.
+				// Before the spacer grows, the list is scrolled back by yOFF, in pixels, so the
+				// pager is fully in view. yOFF is reset to 0 so this happens once per pull.
 				if (yOFF < 0) {
 					Message msg = new Message();
 					msg.what = 227;
-					msg.arg1 = yOFF;
+					msg.arg1 = DensityUtil.dp2px(HomeActivity.this, yOFF);
 					eventHandler.sendMessage(msg);
 					yOFF = 0;				
 				}				

@@ -257,10 +257,11 @@ public class LoadingActivity extends BaseActivity {
 								msg.what = LoadingActivity.MSG1;
 								msg.arg1 = position;
 								msg.obj = toRight;
-								handler.sendMessage(msg);
 								finishAnimation = false;
+								handler.sendMessage(msg);
 							}
 						};
+						startTrace = true;
 						doSomething.start();
 					}
 				}

@@ -333,9 +333,9 @@ public class ChatsAdapter extends BaseAdapter implements View.OnClickListener
     @Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		// chatMsgsList is public and getCount uses its size. If the view list is shorter, an empty
-		// placeholder view is returned.
-		if(position >=chatMsgsViews.size())
+		// chatMsgsList is public and getCount uses its size. If the view list is shorter, or the
+		// message's type built no view, an empty placeholder view is returned.
+		if(position >=chatMsgsViews.size() || chatMsgsViews.get(position) == null)
 		{
 			return new View(activity);
 		}

@@ -55,11 +55,13 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
 
   /**
    * Copies into the held list rather than replacing it, so callers holding the list from getData
-   * see the change.
+   * see the change. A null list leaves it empty.
    */
   public void setData(ArrayList<SportEventsDataModel> data) {
     this.data.clear();
-    this.data.addAll(data);
+    if (data != null) {
+      this.data.addAll(data);
+    }
   }
 
   /**

@@ -188,11 +188,12 @@ public class AudioRecordManager {
      * @param start 开始的位置
      * @param length 数据的长度
      */
-    public byte[] getAudioByteArray(int start, int length) {
+    public synchronized byte[] getAudioByteArray(int start, int length) {
         int currentSize = getAudioSize();
         byte[] result = null;
         // Returns null for any range outside the stored data, and an empty array for length 0.
-        // Each call copies the whole stream first.
+        // Each call copies the whole stream first. Synchronized with checkUsedSize, so the stream
+        // is not reset between the size check and the copy.
         if (start >= 0 && length >= 0 && (start + length) <= currentSize) {
             byte[] fullArray = audioMemoryStream.toByteArray();
             result = new byte[length];
@@ -231,6 +232,7 @@ public class AudioRecordManager {
                     // the lock because release may run between the two checks.
                     while (audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 						synchronized (lock){
+							readCount = 0;
 							if(audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
 								readCount = audioRecord.read(tmpBuf, 0, tmpBuf.length);
 							}

@@ -64,6 +64,7 @@ public class IdentifyThread extends Thread {
 
         int emptyCount = 0;
         int times = 0;
+        int failures = 0;
         identifyCount = 0;
 
         int offset = 0;
@@ -117,8 +118,9 @@ public class IdentifyThread extends Thread {
             Console.i(TAG, "上传结束.");
             if (result == null) {
                 // A failure before the fourth successful upload resets times and moves on to the
-                // next slice as a new query. The failed slice is not resent.
-                if (times < 3) {
+                // next slice as a new query, up to the third failure. The failed slice is not
+                // resent.
+                if (times < 3 && ++failures < 3) {
                     times = 0;
                     continue;
                 }
@@ -126,7 +128,7 @@ public class IdentifyThread extends Thread {
                 break;
             }
             times++;
-            synchronized (identifyCount) {
+            synchronized (this) {
                 identifyCount++;
             }
 

@@ -71,7 +71,8 @@ public class InteractionInChatRoom extends LinearLayout implements View.OnClickL
      */
     private static final long mStatisticsShowTime = 5*1000;  //统计数据显示的时间：5s
     /**
-     * An untouched question hides after 10000 ms. Expanding the title cancels this timer.
+     * An untouched question hides after 10000 ms. Expanding the title or showing the statistics
+     * cancels this timer.
      */
     private static final long VIEW_INVISIBLE_DELAY_TIME = 10*1000;  //消息栏un invisible 时间
     
@@ -197,8 +198,9 @@ public class InteractionInChatRoom extends LinearLayout implements View.OnClickL
         mRlTitle.setClickable(true);
         mTvContent.setVisibility(GONE);
         mTvQuestion.setText(mAction.title);
-        // Reset here so the new question accepts exactly one tap.
+        // Reset here so the new question accepts exactly one tap, and can take focus again.
         isChosen = false;    //点击一次后修改，防止重复点击
+        mListView.setFocusable(true);
         // option_list must not be null, because the adapter calls size() on it.
         OptionAdapter optionAdapter = new OptionAdapter(mContext, mAction.option_list);
         mListView.setAdapter(optionAdapter);
@@ -271,6 +273,7 @@ public class InteractionInChatRoom extends LinearLayout implements View.OnClickL
         statisticsAdapter.notifyDataSetChanged();
         
         //设置5秒后不可见
+        handler.removeMessages(SET_VIEW_INVISIBLE_DELAY);
         Message msg = Message.obtain();
         msg.what = SET_VIEW_INVISIBLE;
         handler.sendMessageDelayed(msg, mStatisticsShowTime);
@@ -367,7 +370,7 @@ public class InteractionInChatRoom extends LinearLayout implements View.OnClickL
                 twHolder.rlLeft = (RelativeLayout) convertView.findViewById(R.id.rl_option_left);
                 twHolder.rlLeft.setBackgroundColor(Color.WHITE);
                 twHolder.rlRight = (RelativeLayout) convertView.findViewById(R.id.rl_option_right);
-                twHolder.rlLeft.setBackgroundColor(Color.WHITE);
+                twHolder.rlRight.setBackgroundColor(Color.WHITE);
                 twHolder.tvTL = (TextView) convertView.findViewById(R.id.tv_top_left);
                 twHolder.tvTL.setTextColor(Color.BLACK);
                 twHolder.tvBL = (TextView) convertView.findViewById(R.id.tv_bottom_left);
