@@ -176,6 +176,8 @@ public class AccountTest {
 	@Test
 	public void badgeCapsAt99AndMessagesPage() throws Exception {
 		TabActivity tab = Launcher.launch();
+		// the launch's own count (0) arrives before the messages, not after the resume's count
+		AppRun.waitFor(() -> false, 1000);
 		for (int i = 0; i < 120; i++) {
 			AppTestRunner.server.pushSysMessage(URLHelper.USER_ID, 3, "", "通知" + i);
 		}
