@@ -61,7 +61,6 @@ public class TvApiServer implements HttpHandler {
 	private final List<JSONObject> chatMsgs = new ArrayList<JSONObject>();
 	private final List<JSONObject> identifyLogs = new ArrayList<JSONObject>();
 	private final List<JSONObject> sysMsgs = new ArrayList<JSONObject>();
-	private final List<JSONObject> actionLogs = new ArrayList<JSONObject>();
 	private final List<JSONObject> shares = new ArrayList<JSONObject>();
 	/** score each user gained in a settled action round */
 	private final Map<String, Map<String, Integer>> gained = new HashMap<String, Map<String, Integer>>();
@@ -323,11 +322,8 @@ public class TvApiServer implements HttpHandler {
 	/** Gives the user the network's identity; a new grant lifts the network's expired mark. */
 	private static void grant(JSONObject u, String net, String identity) throws JSONException {
 		u.put(net, identity);
-		JSONArray expired = u.optJSONArray("expired");
-		for (int i = expired == null ? -1 : expired.length() - 1; i >= 0; i--) {
-			if (net.equals(expired.optString(i))) {
-				expired.remove(i);
-			}
+		if (u.has("expired")) {
+			remove(u.getJSONArray("expired"), net);
 		}
 	}
 
@@ -392,7 +388,7 @@ public class TvApiServer implements HttpHandler {
 				.put("active_domain", activeId.length() > 0 ? base + "tv_api/" : "").put("active_type", c.optString("active_type"))
 				.put("tv_id", tv.getString("id")).put("tv_name", tv.getString("name"))
 				.put("column_id", c.getString("id")).put("column_name", c.getString("name")).put("column_img", img)
-				.put("recommend_title", c.optString("title")).put("title", c.optString("title"))
+				.put("recommend_title", c.optString("title"))
 				.put("tv_column_id", c.getString("id")).put("tv_column_name", c.getString("name"))
 				.put("tv_column_img", img);
 	}
@@ -412,7 +408,7 @@ public class TvApiServer implements HttpHandler {
 			}
 			day.getJSONArray("epg").put(c);
 		}
-		return ok().put("page", page).put("page_size", size).put("total_page", (list.size() + size - 1) / size)
+		return ok().put("total_page", (list.size() + size - 1) / size)
 				.put("epgs", days).put("page_format", new JSONObject().put("id", seed.getJSONObject("app").getString("page_format")));
 	}
 
@@ -478,7 +474,7 @@ public class TvApiServer implements HttpHandler {
 			JSONArray seeded = seed.getJSONArray("index_advs");
 			for (int i = 0; i < seeded.length(); i++) {
 				JSONObject a = seeded.getJSONObject(i);
-				advs.put(new JSONObject().put("id", a.getString("id")).put("title", a.getString("title"))
+				advs.put(new JSONObject().put("title", a.getString("title"))
 						.put("img", url(base, a.getString("img"))).put("url", url(base, a.optString("url")))
 						.put("tv_id", a.optString("tv_id")).put("column_id", a.optString("column_id")));
 			}
@@ -492,7 +488,7 @@ public class TvApiServer implements HttpHandler {
 			}
 			identifyLogs.add(new JSONObject().put("user_id", p.get("user_id")).put("result", p.get("result"))
 					.put("count", p.get("count")).put("times", p.get("times")).put("time", time(now)));
-			return new JSONObject().put("result_code", "0").put("log_count", identifyLogs.size());
+			return new JSONObject().put("result_code", "0");
 		}
 		case "adPage": {
 			String title = seed.getJSONObject("pages").optString(p.getOrDefault("id", ""), "");
@@ -505,8 +501,7 @@ public class TvApiServer implements HttpHandler {
 			return ok().put("img_url", url(base, seed.getJSONObject("start_image").optString("img")));
 		}
 		case "actionLog": {
-			actionLogs.add(new JSONObject(p));
-			return ok().put("log_count", actionLogs.size());
+			return ok();
 		}
 		case "changeUserAttention": {
 			String columnId = p.getOrDefault("tv_column_id", "");
@@ -675,7 +670,7 @@ public class TvApiServer implements HttpHandler {
 			}
 			shares.add(new JSONObject().put("user_id", u.getString("user_id")).put("sns_id", sns).put("content", p.get("content"))
 					.put("image_bytes", body.length).put("image_url", p.getOrDefault("image_url", "")));
-			return ok().put("share_count", shares.size());
+			return ok();
 		}
 		case "tvColumnInfo": {
 			JSONObject c = columns.get(p.getOrDefault("tv_column_id", ""));
@@ -722,12 +717,7 @@ public class TvApiServer implements HttpHandler {
 		case "vote": {
 			JSONObject v = votes.get(p.getOrDefault("vote_id", ""));
 			String optionId = p.getOrDefault("option_id", "");
-			JSONObject opt = null;
-			for (int i = 0; v != null && i < v.getJSONArray("options").length(); i++) {
-				if (v.getJSONArray("options").getJSONObject(i).getString("id").equals(optionId)) {
-					opt = v.getJSONArray("options").getJSONObject(i);
-				}
-			}
+			JSONObject opt = v == null ? null : option(v, optionId);
 			if (u == null || opt == null) {
 				return err("1");
 			}
@@ -738,14 +728,13 @@ public class TvApiServer implements HttpHandler {
 			}
 			if (!contains(voters.getJSONArray(uid), optionId)) {
 				voters.getJSONArray(uid).put(optionId);
-				opt.put("count", opt.optInt("count") + 1);
 				for (JSONObject r : rooms.values()) {
 					if (r.getString("column_id").equals(v.getString("column_id")) && "1".equals(r.getString("type"))) {
 						addChatMsg(r.getString("id"), "4", uid, nick(uid) + " 投票支持了" + opt.getString("content"));
 					}
 				}
 			}
-			return ok().put("count", String.valueOf(opt.optInt("count")));
+			return ok();
 		}
 		case "createChatRoom": {
 			String columnId = p.getOrDefault("tv_column_id", ""), title = p.getOrDefault("name", "").trim();
@@ -757,7 +746,7 @@ public class TvApiServer implements HttpHandler {
 					.put("description", p.getOrDefault("description", "")).put("type", "0").put("max", 100).put("online", 0)
 					.put("create_user", u.getString("user_id")).put("members", new JSONArray().put(u.getString("user_id")))
 					.put("kicked", new JSONArray()));
-			return ok().put("chatroom_id", id);
+			return ok();
 		}
 		case "chatMsgs":
 		case "sendChatMsg": {
@@ -773,7 +762,8 @@ public class TvApiServer implements HttpHandler {
 				if (content.length() == 0) {
 					return err("1");
 				}
-				return ok().put("id", addChatMsg(r.getString("id"), "1", u.getString("user_id"), content).getString("id"));
+				addChatMsg(r.getString("id"), "1", u.getString("user_id"), content);
+				return ok();
 			}
 			long last = p.getOrDefault("last_id", "").length() == 0 ? 0 : Long.parseLong(p.get("last_id"));
 			JSONObject v = vote(r.getString("column_id"));
@@ -788,11 +778,9 @@ public class TvApiServer implements HttpHandler {
 						.put("avatar", base + "img/avatar/" + sender + ".png");
 				JSONArray side = v == null ? null : v.getJSONObject("voters").optJSONArray(sender);
 				if ("1".equals(r.getString("type")) && side != null && side.length() > 0) {
-					String sideId = side.getString(side.length() - 1);
-					for (int i = 0; i < v.getJSONArray("options").length(); i++) {
-						if (v.getJSONArray("options").getJSONObject(i).getString("id").equals(sideId)) {
-							o.put("option_id", sideId).put("option_content", v.getJSONArray("options").getJSONObject(i).getString("content"));
-						}
+					JSONObject opt = option(v, side.getString(side.length() - 1));
+					if (opt != null) {
+						o.put("option_id", opt.getString("id")).put("option_content", opt.getString("content"));
 					}
 				}
 				JSONArray ranks = m.optJSONArray("ranks");
@@ -913,7 +901,7 @@ public class TvApiServer implements HttpHandler {
 		for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) {
 			a.put(list.get(i));
 		}
-		return ok().put(key, a).put("page", page).put("total_page", (list.size() + size - 1) / size);
+		return ok().put(key, a).put("total_page", (list.size() + size - 1) / size);
 	}
 
 	private static JSONObject account(JSONObject r, JSONObject u) throws JSONException {
@@ -1151,7 +1139,7 @@ public class TvApiServer implements HttpHandler {
 		}
 		mine.add(optionId);
 		advances.computeIfAbsent(link, k -> new HashMap<String, Boolean>()).put(uid, "1".equals(p.get("is_advance")));
-		return ok().put("limit_num", String.valueOf(a.getInt("limit_num") - mine.size()));
+		return ok();
 	}
 
 	private JSONObject share(JSONObject a, String link, JSONObject u) throws JSONException {

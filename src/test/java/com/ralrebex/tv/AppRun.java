@@ -18,8 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The host's part in a run: the stand-in server on loopback, the main looper driven with the clock,
- * the next started activity launched, and a tab's embedded activity started with its parent set.
+ * The host's part in a run: the main looper driven with the clock, the next started activity
+ * launched, and a tab's embedded activity started with its parent set (AppTestRunner starts the
+ * stand-in server).
  */
 public final class AppRun {
 	private AppRun() {

@@ -23,13 +23,8 @@ import com.ralrebex.tv.adapter.ChatsAdapter;
 import com.ralrebex.tv.adapter.SportEventsAdapter;
 import com.ralrebex.tv.model.ChatMsg;
 import com.ralrebex.tv.model.ChatRoom;
+import com.ralrebex.tv.net.HttpClient;
 import com.ralrebex.tv.util.URLHelper;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -240,18 +235,6 @@ public class ColumnChatTest {
 
 	/** A request of another client to the stand-in server. */
 	private static String call(String name, String query) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ralrebex.api") + "tv_api/" + name).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(query.getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return new HttpClient().httpPost(URLHelper.HOST_TV_API + name, query);
 	}
 }

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,9 +19,6 @@ import com.ralrebex.tv.activity.LoginActivity;
 import com.ralrebex.tv.activity.WebViewLoginActivity;
 import com.ralrebex.tv.model.ActionNeededData;
 import com.ralrebex.tv.widget.ShareDialog;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -127,10 +123,7 @@ public class ShareTest {
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 			login.findViewById(R.id.btn_login_tencent).performClick();
 			WebViewLoginActivity web = AppRun.next(login, WebViewLoginActivity.class, 5000);
-			WebView page = (WebView) web.findViewById(R.id.wv_login);
-			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ralrebex.api") + "tv_api/qqAuth?net=qq&account=li&password=x&user_id=").openConnection();
-			c.setInstanceFollowRedirects(false);
-			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, c.getHeaderField("Location"));
+			AccountTest.signInOnQqPage(web, "li");
 			assertTrue(web.isFinishing());
 			shadowOf(login).receiveResult(web.getIntent(), shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
 			assertTrue(login.isFinishing());

@@ -2,7 +2,6 @@ package com.ralrebex.tv.activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class ActionRuleActivity extends BaseActivity {
 		if (dir == null || dir.length() == 0) {
 			return;
 		}
-		Bitmap tile = BitmapFactory.decodeFile(dir + "templet_tile.png");
+		Bitmap tile = ActionActivity.getImageFromFiles(dir + "templet_tile.png");
 		if (tile != null) {
 			view.setBackgroundDrawable(ContextUtil.getRepeatBg(context, tile));
 		}

@@ -10,7 +10,7 @@ public class BindWeiboActivity extends WebViewLoginActivity {
 
 	@Override
 	protected String getPageUrl(String url) {
-		return url + (url.contains("?") ? "&" : "?") + "user_id=" + URLHelper.USER_ID;
+		return url + "&user_id=" + URLHelper.USER_ID;
 	}
 
 	@Override

@@ -98,7 +98,6 @@ public class CreateChatRoomActivity extends BaseActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			if (msg.what == 228) {
 				mToast.showToast(getString(R.string.create_chatroom_success));
-				setResult(RESULT_OK);
 				finish();
 			} else {
 				mBtnCreate.setEnabled(true);

@@ -14,7 +14,7 @@ public class WebViewActivity extends BaseActivity {
 
 	private static final String TAG = "WebViewActivity";
 
-	protected WebView mWebView;
+	private WebView mWebView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

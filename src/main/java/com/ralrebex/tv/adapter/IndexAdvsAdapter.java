@@ -1,13 +1,12 @@
 package com.ralrebex.tv.adapter;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ralrebex.tv.activity.MainActivity;
+import com.ralrebex.tv.activity.HomeActivity;
 import com.ralrebex.tv.activity.WebViewActivity;
 import com.ralrebex.tv.model.IndexAdvs;
 import com.ralrebex.tv.util.ImageUtil;
@@ -18,10 +17,10 @@ import java.util.ArrayList;
  * 首页顶部广告图，一页一张。点广告：有网页地址打开网页，否则打开它所指的栏目。
  */
 public class IndexAdvsAdapter extends PagerAdapter {
-	private Activity activity;
+	private HomeActivity activity;
 	public ArrayList<IndexAdvs.Adv> advsList = new ArrayList<IndexAdvs.Adv>();
 
-	public IndexAdvsAdapter(Activity activity) {
+	public IndexAdvsAdapter(HomeActivity activity) {
 		this.activity = activity;
 	}
 
@@ -40,16 +39,13 @@ public class IndexAdvsAdapter extends PagerAdapter {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
 				if (adv.url != null && adv.url.length() > 0) {
-					intent.setClass(activity, WebViewActivity.class);
+					Intent intent = new Intent(activity, WebViewActivity.class);
 					intent.putExtra("intent_url", adv.url);
+					activity.startActivity(intent);
 				} else {
-					intent.setClass(activity, MainActivity.class);
-					intent.putExtra("tvId", adv.tvId);
-					intent.putExtra("columnId", adv.columnId);
+					activity.openMainActivity(adv.tvId, adv.columnId);
 				}
-				activity.startActivity(intent);
 			}
 		});
 		container.addView(view, new ViewGroup.LayoutParams(

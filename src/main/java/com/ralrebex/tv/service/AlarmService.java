@@ -86,7 +86,7 @@ public class AlarmService extends Service {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent open = new Intent(this, LoadingActivity.class);
 		open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pi = PendingIntent.getActivity(this, 0, open, pendingFlags());
+		PendingIntent pi = PendingIntent.getActivity(this, 0, open, 0);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "系统消息", NotificationManager.IMPORTANCE_DEFAULT));
@@ -100,12 +100,8 @@ public class AlarmService extends Service {
 	}
 
 	private void scheduleNext() {
-		PendingIntent sender = PendingIntent.getService(this, 0, new Intent(this, AlarmService.class), pendingFlags());
+		PendingIntent sender = PendingIntent.getService(this, 0, new Intent(this, AlarmService.class), 0);
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Constants.TIME_WAKEUP, sender);
-	}
-
-	private static int pendingFlags() {
-		return Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
 	}
 }

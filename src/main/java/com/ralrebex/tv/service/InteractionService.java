@@ -14,7 +14,6 @@ import com.ralrebex.tv.util.URLHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -226,15 +225,13 @@ public class InteractionService {
 
 		private void download(String url, File file) {
 			try {
-				InputStream in = new URL(new URL(URLHelper.BASE), url).openStream();
-				OutputStream out = new FileOutputStream(file);
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
+				byte[] data = new HttpClient().getBytes(new URL(new URL(URLHelper.BASE), url).toString());
+				if (data == null) {
+					throw new java.io.IOException("no data");
 				}
+				OutputStream out = new FileOutputStream(file);
+				out.write(data);
 				out.close();
-				in.close();
 			} catch (Exception e) {
 				Console.e(TAG, "preload " + url + " failed: " + e);
 				file.delete();

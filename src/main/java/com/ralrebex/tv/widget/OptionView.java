@@ -37,7 +37,7 @@ public class OptionView extends LinearLayout {
 
 	public void setState(int state) {
 		boolean picked = state == 1 || state == 4 || state == 5;
-		setBackgroundResource(picked ? R.color.option_view_bg_selected : R.color.option_view_bg_normal);
+		setBackgroundColor(picked ? getResources().getColor(R.color.action_selected) : 0xffffffff);
 		int color;
 		if (state == 2 || state == 4) {
 			color = getResources().getColor(R.color.action_correct);
@@ -47,6 +47,6 @@ public class OptionView extends LinearLayout {
 			color = 0xff000000;
 		}
 		name.setTextColor(color);
-		score.setTextColor(color);
+		score.setTextColor(state < 2 ? getResources().getColor(R.color.text_orange) : color);
 	}
 }

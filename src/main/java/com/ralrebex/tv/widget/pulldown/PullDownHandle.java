@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrebex.tv.R;
+import com.ralrebex.tv.util.DensityUtil;
 
 /**
  * 下拉刷新的状态与下拉区。手指下拉时下拉区随之变高（阻尼一半），超过刷新高度后松开即刷新，
@@ -63,9 +64,8 @@ public class PullDownHandle {
 	public PullDownHandle(IPullDownDelegate delegate, RelativeLayout pullView, Context context) {
 		this.delegate = delegate;
 		this.pullView = pullView;
-		float density = context.getResources().getDisplayMetrics().density;
-		refreshHeight = (int) (60 * density);
-		maxHeight = (int) (150 * density);
+		refreshHeight = DensityUtil.dp2px(context, 60);
+		maxHeight = DensityUtil.dp2px(context, 150);
 
 		stateText = new TextView(context);
 		stateText.setTextColor(context.getResources().getColor(R.color.pull_down_text));
