@@ -21,6 +21,7 @@ import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.Account;
 import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.service.UserService;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.LogRecord;
 import com.ralrebex.tv.util.PreferenceUtil;
 import com.ralrebex.tv.util.URLHelper;
@@ -232,7 +233,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         case R.id.account_info:// click personal information button
             LogRecord.getInstance(AccountSettingActivity.this).setLogData(AccountSettingActivity.this, "61", "", "", "", "", "", "", "", "");
             Intent intent = new Intent(this, PersonalInformationActivity.class);
-            startActivityForResult(intent, 1007);
+            startActivityForResult(intent, Constants.REQUEST_CODE_ACCOUNT_INFO);
             break;
         case R.id.textview_menu_item_score:// click user score page button
             LogRecord.getInstance(AccountSettingActivity.this).setLogData(AccountSettingActivity.this, "28", "", "", "", "", "", "", "", "");
@@ -249,7 +250,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
             mTxtScoreNew.setVisibility(View.INVISIBLE);
             break;
         case R.id.txt_sys_msg:
-            startActivityForResult(new Intent(AccountSettingActivity.this, SystemMessageActivity.class), 1002);
+            startActivityForResult(new Intent(AccountSettingActivity.this, SystemMessageActivity.class), Constants.REQUEST_CODE_SYS_MSG);
             // Opening messages clears the local badge and the parent's tab count, but only if the
             // badge is currently visible.
             if (mTxtSysMsgCount.isShown()) {
@@ -259,7 +260,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
             }
             break;
         case R.id.my_favorite:
-            getParent().startActivityForResult(new Intent(AccountSettingActivity.this, PersonalCenterActivity.class), 1009);
+            getParent().startActivityForResult(new Intent(AccountSettingActivity.this, PersonalCenterActivity.class), Constants.REQUEST_CODE_PERSONAL_CENTER);
             break;
         case R.id.app_offer:
             startActivity(new Intent(AccountSettingActivity.this, SettingAppOfferActivity.class));
@@ -296,7 +297,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                     LogRecord.getInstance(AccountSettingActivity.this).setLogData(AccountSettingActivity.this, "63", "", "", "", "", "", "", "", "");
                     Intent intent2 = new Intent(getActivity(), BindWeiboActivity.class);
                     intent2.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-                    this.getParent().startActivityForResult(intent2, 1004);
+                    this.getParent().startActivityForResult(intent2, Constants.REQUEST_CODE_BIND_WEIBO);
 
                 }
             }
@@ -314,7 +315,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                     LogRecord.getInstance(AccountSettingActivity.this).setLogData(AccountSettingActivity.this, "64", "", "", "", "", "", "", "", "");
                     Intent intent22 = new Intent(getActivity(), BindWeiboActivity.class);
                     intent22.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-                    this.getParent().startActivityForResult(intent22, 1004);
+                    this.getParent().startActivityForResult(intent22, Constants.REQUEST_CODE_BIND_WEIBO);
                 }
             }
             break;
@@ -379,7 +380,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         // "is_advance_check" is cleared on logout as well, not just the three network flags.
         PreferenceUtil.getInstance(getActivity()).putBoolean("is_advance_check", false);
 
-        notifyUserStateChanged(0);
+        notifyUserStateChanged(TYPE_DEFAULT);
     }
 
     /**
@@ -474,7 +475,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                 changeAccountState(account.isSweiboCheck, account.isQweibocheck, account.isQZonecheck);
 
                 // Type 1 tells listeners that the user is now logged in, with new flags.
-                notifyUserStateChanged(1);
+                notifyUserStateChanged(TYPE_UPDATE);
             } else {
                 toast.showToast("登录失败");
             }
@@ -602,7 +603,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         if (isSaveSuccessful) {
             // The result is set before super.onBackPressed(), which finishes the activity. Only
             // results set before finishing reach the caller.
-            setResult(3009);
+            setResult(Constants.RESULT_CODE_ACCOUNT_INFO);
         }
         super.onBackPressed();
     }
@@ -619,10 +620,10 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         } else {
             // 3001 and 3006 mean a login or bind finished elsewhere, so the rows are redrawn from
             // the application account. 3009 is remembered so that onBackPressed can pass it on.
-            if (resultCode == 3001 || resultCode == 3006) {
+            if (resultCode == Constants.RESULT_CODE_LOGIN_WEIBO || resultCode == Constants.RESULT_CODE_SYS_BIND_WEIBO) {
                 Account account = ((RalreBexApplication) getApplication()).account;
                 changeAccountState(account.isSweiboCheck, account.isQweibocheck, account.isQZonecheck);
-            } else if (resultCode == 3009) {
+            } else if (resultCode == Constants.RESULT_CODE_ACCOUNT_INFO) {
                 isSaveSuccessful = true;
             }
 
@@ -659,7 +660,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                 boolean isQWeiboBind = ((RalreBexApplication) getApplication()).account.isQweibocheck;
                 boolean isQZWeiboBind = ((RalreBexApplication) getApplication()).account.isQZonecheck;
                 changeAccountState(isSWeiboBind, isQWeiboBind, isQZWeiboBind);
-                notifyUserStateChanged(1);
+                notifyUserStateChanged(TYPE_UPDATE);
             }
         }
 

@@ -46,6 +46,7 @@ import com.ralrebex.tv.model.PreloadData;
 import com.ralrebex.tv.runnable.GetActionRunnable;
 import com.ralrebex.tv.runnable.GetActionShareRunnable;
 import com.ralrebex.tv.service.InteractionService;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.ContextUtil;
 import com.ralrebex.tv.util.ImageUtil;
 import com.ralrebex.tv.util.LogRecord;
@@ -262,10 +263,10 @@ public class ActionActivity extends Activity implements View.OnClickListener {
                 showShareButton(true);
                 handleComment();
                 if (isConsequent) {
-                	// 3 is BARRAGE_BEGIN, so this also puts the waiting or timer view into
-                	// optionLayout; for type "0" the lines below replace it. The call has to come
+                	// BARRAGE_BEGIN also puts the waiting or timer view into optionLayout; for type
+                	// "0" the lines below replace it. The call has to come
                 	// before optionLayout changes so the snapshot shows the previous screen.
-                	getReadyToRotation(3);
+                	getReadyToRotation(BARRAGE_BEGIN);
                 }
                 if ("0".equals(mAction.type)) {
                     optionLayout.removeAllViews();
@@ -294,7 +295,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
                 showShareButton(true);
                 handleComment();
                 if (isConsequent) {
-                	getReadyToRotation(3);
+                	getReadyToRotation(BARRAGE_BEGIN);
                 }
                 optionLayout.removeAllViews();
                 ResultView resultView = new ResultView(ActionActivity.this);
@@ -318,7 +319,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
                 isConsequent = true;
              break;
                 
-            case 100:
+            case Constants.MSG_HANDLER_SUCCESS_GET_ACTION:
                 mAction = (Action) msg.obj;
                 // init only restores the advance checkbox and its tips from preferences.
                 init();
@@ -333,7 +334,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
             case TOAST_STATE_SHARE_OK:
             	toast.showToast("分享成功");
             	break;
-            case 103:
+            case Constants.MSG_HANDLER_FAILED_ACTION_SHARE:
             	toast.showToast("分享失败，请检查网络");
             	// Starting LoginActivity stops this activity, and clearing isNeedFinish keeps
             	// onStop from finishing it. isOpenWeiboLogin is reset in onActivityResult; it
@@ -342,29 +343,29 @@ public class ActionActivity extends Activity implements View.OnClickListener {
             	if (!isOpenWeiboLogin) {
             		isOpenWeiboLogin = true;
 	            	Intent it = new Intent(ActionActivity.this, LoginActivity.class);
-	            	startActivityForResult(it, 1001);
+	            	startActivityForResult(it, Constants.REQUEST_CODE_LOGIN_WEIBO);
             	}
             	break;
             	
-            case 104:
+            case Constants.MSG_HANDLER_FAILED_ACTION_SUBMIT_ANSWER:
             	toast.showToast("网络不给力，答案提交失败");
             	break;
             	
-            case 105:
+            case Constants.MSG_HANDLER_FAILED_AUTH_ACTION_SHARE:
             	toast.showToast("微博授权已失效");
             	break;
             	
-            case 305: {
+            case Constants.MSG_HANDLER_GET_SHARE_CONTENT_SUCCESS: {
             	String tip = (String) msg.obj;
             	sendShare(tip, "text/plain", "");
             	break;
             }
             	
-            case 306:
+            case Constants.MSG_HANDLER_GET_SHARE_CONTENT_FAILED:
             	sendShare(mShareText, "text/plain", "");
             	break;
             	
-            case 309:
+            case Constants.MSG_SET_AD_BACKGROUND:
             	// adImageDir is used as a plain prefix, so it needs a trailing separator for the
             	// file names below to resolve inside it.
             	adImageDir = (String)msg.obj;
@@ -390,11 +391,11 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     			}
             	break;
             	
-            case 307:
+            case Constants.MSG_HANDLER_ADVANCETIPS_INVISABLE:
             	mAdvanceTips.setVisibility(View.GONE);
             	break;
             	
-            case 308:
+            case Constants.MSG_UPDATE_TIME:
             	// mTimerText is set by TimerView. Ticks are ignored until it exists and while it
             	// is hidden.
             	if (mTimerText != null && mTimerText.getVisibility() == View.VISIBLE) {
@@ -403,7 +404,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
             	break;
             	
             case FINISH_ACTIVITY:
-            	setResult(3012);
+            	setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
             	finish();
             	break;
             	
@@ -489,7 +490,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     	// Leaving the screen ends it with result 3012, unless isNeedFinish was cleared when this
     	// activity opened one of its own screens.
     	if (isNeedFinish) {
-	    	setResult(3012);
+	    	setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
 			finish();
     	}
     }
@@ -521,7 +522,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     	// Back finishes directly with result 3012 and writes no leave log. false is returned even
     	// so.
     	case KeyEvent.KEYCODE_BACK:
-    		 setResult(3012);
+    		 setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
 	         finish();
 	         break;
     		
@@ -580,11 +581,11 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 		if (mAdvanceCheckBox.isChecked()) {
 			mAdvanceTips.setVisibility(View.VISIBLE);
 			Message msg = Message.obtain();
-			msg.what = 307;
+			msg.what = Constants.MSG_HANDLER_ADVANCETIPS_INVISABLE;
 			H.sendMessageDelayed(msg, TIPS_DURATION);
 		} else {
 			mAdvanceTips.setVisibility(View.INVISIBLE);
-			H.removeMessages(307);
+			H.removeMessages(Constants.MSG_HANDLER_ADVANCETIPS_INVISABLE);
 		}
     }
 
@@ -869,7 +870,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 			if (!"".equals(mActiveId) && mAction != null) {
 				LogRecord.getInstance(this).setLogData(this, "14", "", "", mActiveId, mAction.link_id, mAction.activity_status, "", "", "");
 			}
-    		setResult(3012);
+    		setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
 			finish();
 			break;
 			
@@ -877,7 +878,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 			if (mAdvanceCheckBox.isChecked()) {
 				mAdvanceTips.setVisibility(View.VISIBLE);
 				Message msg = Message.obtain();
-				msg.what = 307;
+				msg.what = Constants.MSG_HANDLER_ADVANCETIPS_INVISABLE;
 				H.sendMessageDelayed(msg, TIPS_DURATION);
 			} else {
 				mAdvanceTips.setVisibility(View.GONE);
@@ -2706,7 +2707,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 		if (!"".equals(mActiveId) && mAction != null) {
 			LogRecord.getInstance(this).setLogData(this, "14", "", "", mActiveId, mAction.link_id, mAction.activity_status, "", "", "");
 		}
-		setResult(3012);
+		setResult(Constants.RESULT_CODE_FINISH_ACTION_ACTIVITY);
 		super.onBackPressed();
 	}
 }

@@ -1,5 +1,6 @@
 package com.ralrebex.tv.activity;
 
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 
 /**
@@ -15,6 +16,6 @@ public class BindWeiboActivity extends WebViewLoginActivity {
 
 	@Override
 	protected int getSuccessCode() {
-		return 3006;
+		return Constants.RESULT_CODE_SYS_BIND_WEIBO;
 	}
 }

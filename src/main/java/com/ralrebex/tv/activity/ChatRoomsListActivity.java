@@ -18,6 +18,7 @@ import com.ralrebex.tv.model.ChatRooms;
 import com.ralrebex.tv.model.Vote;
 import com.ralrebex.tv.runnable.GetChatRoomsListRunnable;
 import com.ralrebex.tv.runnable.JoinChatRoomRunnable;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.ImageUtil;
 import com.ralrebex.tv.util.LogRecord;
 import com.ralrebex.tv.widget.RalrebexToast;
@@ -143,7 +144,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 		viewNoDate.setVisibility(View.GONE);
 		viewWaiting.setVisibility(View.VISIBLE);
 
-		startLoadingChecker(20000L, 12);
+		startLoadingChecker(20000L, Constants.MSG_HANDLER_FAILED_GET_DATA);
 
 		// An earlier fetch still running is interrupted before the new one is started.
 		if (getChatRoomsThread != null && getChatRoomsThread.isAlive()) {
@@ -157,7 +158,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 
 		viewWaiting.setVisibility(View.VISIBLE);
 
-		startLoadingChecker(20000L, 207);
+		startLoadingChecker(20000L, Constants.MSG_HANDLER_JOIN_CHATROOM_FAILED);
 
 		if (joinChatRoomThread != null && joinChatRoomThread.isAlive()) {
 			joinChatRoomThread.interrupt();
@@ -309,14 +310,14 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 	 * 显示错误界面
 	 */
 	protected void showErrorInfo() {
-		handler.sendEmptyMessage(40);
+		handler.sendEmptyMessage(Constants.MSG_HANDLER_SHOW_ERROR_INFO);
 	}
 
 	/**
 	 * 隐藏错误界面
 	 */
 	protected void hideErrorInfo() {
-		handler.sendEmptyMessage(41);
+		handler.sendEmptyMessage(Constants.MSG_HANDLER_HIDE_ERROR_INFO);
 	}
 
 	/**
@@ -324,7 +325,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 	 */
 	protected void startLoading(int page) {
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = Constants.MSG_HANDLER_LOADING_BLOCK_START;
 		msg.arg1 = page;
 		handler.sendMessage(msg);
 	}
@@ -333,7 +334,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 	 * 停止分页加载
 	 */
 	protected void stopLoading() {
-		handler.sendEmptyMessage(2);
+		handler.sendEmptyMessage(Constants.MSG_HANDLER_LOADING_BLOCK_STOP);
 	}
 
 	/**
@@ -390,14 +391,14 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 11:
+			case Constants.MSG_HANDLER_SUCCESS_GET_DATA:
 				ChatRooms chatRooms = (ChatRooms) msg.obj;
 				stopLoadingChecker();
 				viewWaiting.setVisibility(View.GONE);
 				InitUI(chatRooms);
 				onItemClickIndex = -1;
 				break;
-			case 207:
+			case Constants.MSG_HANDLER_JOIN_CHATROOM_FAILED:
 				stopLoadingChecker();
 				viewWaiting.setVisibility(View.GONE);
 				if (msg.obj != null) {
@@ -405,10 +406,10 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 					// 3156 means the room does not exist and 3157 means it is full; any other code
 					// gets the generic failure.
 					switch (Integer.parseInt(returnCode)) {
-					case 3156:
+					case Constants.RESULT_CODE_CHATROOM_NOT_EXIST:
 						mToast.showToast(getString(R.string.join_chatroom_fail_not_exist));
 						break;
-					case 3157:
+					case Constants.RESULT_CODE_CHATROOM_FULL:
 						mToast.showToast(getString(R.string.join_chatroom_fail_full));
 						break;
 					default:
@@ -423,17 +424,17 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 				// pending click index.
 				getChatRooms();
 				break;
-			case 206:
+			case Constants.MSG_HANDLER_JOIN_CHATROOM_SUCCESS:
 				stopLoadingChecker();
 				viewWaiting.setVisibility(View.GONE);
 				startChatsActivity();
 				break;
-			case 12:
+			case Constants.MSG_HANDLER_FAILED_GET_DATA:
 				stopLoadingChecker();
 				viewWaiting.setVisibility(View.GONE);
 				viewErrorInfo.setVisibility(View.VISIBLE);
 				break;
-			case 210:
+			case Constants.MSG_HANDLER_VOTE_SUCCESS:
 				stopLoadingChecker();
 				viewWaiting.setVisibility(View.GONE);
 				mToast.showToast(getString(R.string.vote_sucess));
@@ -454,19 +455,19 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 					joinChatRoom(mChatRooms.chatRoomsList.get(onItemClickIndex).chatID);
 				}
 				break;
-			case 216:
+			case Constants.MSG_HANDLER_WAIT_VOTE_RESULT:
 				// Shows the waiting view and arms a 20 s timeout that reports a vote failure as
 				// code 217.
 				viewWaiting.setVisibility(View.VISIBLE);
-				startLoadingChecker(20000L, 217);
+				startLoadingChecker(20000L, Constants.MSG_HANDLER_VOTE_FAILED);
 				break;
-			case 217:
+			case Constants.MSG_HANDLER_VOTE_FAILED:
 				stopLoadingChecker();
 				viewWaiting.setVisibility(View.GONE);
 				mToast.showToast(getString(R.string.vote_failed));
 				onItemClickIndex = -1;
 				break;
-			case 218:
+			case Constants.MSG_HANDLER_NO_CHATROOM:
 				stopLoadingChecker();
 				viewWaiting.setVisibility(View.GONE);
 				viewNoDate.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import com.ralrebex.tv.model.Vote;
 import com.ralrebex.tv.net.HttpClient;
 import com.ralrebex.tv.runnable.KickOutChatRoomRunnable;
 import com.ralrebex.tv.service.InteractionService;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 import com.ralrebex.tv.widget.InteractionInChatRoom;
 import com.ralrebex.tv.widget.RalrebexToast;
@@ -198,7 +199,7 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener 
 				String ret = new HttpClient().httpPost(URLHelper.HOST_TV_API + "sendChatMsg",
 						URLHelper.getParamsString(ChatsActivity.this, params, true));
 				Console.d(TAG, "sendChatMsg ret " + ret);
-				handler.obtainMessage("0".equals(resultCode(ret)) ? 21 : 45, msg).sendToTarget();
+				handler.obtainMessage("0".equals(resultCode(ret)) ? Constants.MSG_HANDLER_SEND_COMMENT_SUCESS : Constants.MSG_HANDLER_SEND_COMMENT_FAILED, msg).sendToTarget();
 			}
 		}).start();
 	}
@@ -234,13 +235,13 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener 
 						}
 						if (!list.isEmpty()) {
 							mLastId = list.get(list.size() - 1).id;
-							handler.obtainMessage(11, list).sendToTarget();
+							handler.obtainMessage(Constants.MSG_HANDLER_SUCCESS_GET_DATA, list).sendToTarget();
 						}
-					} else if ("3150".equals(code) || "3156".equals(code)) {
-						handler.sendEmptyMessage(215);
+					} else if (Constants.VALUE_RESULT_CODE_CHATROOM_CLOSED.equals(code) || "3156".equals(code)) {
+						handler.sendEmptyMessage(Constants.MSG_HANDLER_CHATROOM_CLOSED);
 						return;
-					} else if ("3166".equals(code)) {
-						handler.sendEmptyMessage(225);
+					} else if (Constants.RESULT_CODE_NOT_INCLUDE.equals(code)) {
+						handler.sendEmptyMessage(Constants.MSG_HANDLER_NOT_IN_CHATROOM);
 						return;
 					}
 				} catch (Exception e) {
@@ -281,17 +282,17 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 11:
+			case Constants.MSG_HANDLER_SUCCESS_GET_DATA:
 				showMsgs((List<ChatMsg>) msg.obj);
 				break;
-			case 21:
+			case Constants.MSG_HANDLER_SEND_COMMENT_SUCESS:
 				// 服务器的那一条会在下次取消息时到来，随即替换本地这条
 				mPending.remove(msg.obj);
 				if (mPollThread != null) {
 					mPollThread.interrupt();
 				}
 				break;
-			case 45: {
+			case Constants.MSG_HANDLER_SEND_COMMENT_FAILED: {
 				ChatMsg failed = (ChatMsg) msg.obj;
 				mPending.remove(failed);
 				int index = mAdapter.chatMsgsList.indexOf(failed);
@@ -305,22 +306,22 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener 
 				mToast.showToast(getString(R.string.chats_send_failed));
 				break;
 			}
-			case 215:
+			case Constants.MSG_HANDLER_CHATROOM_CLOSED:
 				mLeft = true;
 				mToast.showToast(getString(R.string.chats_room_closed));
 				finish();
 				break;
-			case 225:
+			case Constants.MSG_HANDLER_NOT_IN_CHATROOM:
 				mLeft = true;
 				mToast.showToast(getString(R.string.chats_not_in_room));
 				finish();
 				break;
-			case 221:
+			case Constants.MSG_HANDLER_KICKOUT_SUCCESS:
 				if (!mLeft) {
 					mToast.showToast(getString(R.string.chats_kick_out_success));
 				}
 				break;
-			case 222:
+			case Constants.MSG_HANDLER_KICKOUT_FAILED:
 				if (!mLeft) {
 					mToast.showToast(getString(R.string.chats_kick_out_failed));
 				}

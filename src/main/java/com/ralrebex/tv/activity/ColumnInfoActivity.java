@@ -13,6 +13,7 @@ import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.OldColumn;
 import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class ColumnInfoActivity extends BaseActivity {
 				} catch (Exception e) {
 					Console.printStackTrace(e);
 				}
-				handler.obtainMessage(list == null ? 12 : 11, list).sendToTarget();
+				handler.obtainMessage(list == null ? Constants.MSG_HANDLER_FAILED_GET_DATA : Constants.MSG_HANDLER_SUCCESS_GET_DATA, list).sendToTarget();
 			}
 		}).start();
 	}
@@ -100,7 +101,7 @@ public class ColumnInfoActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 11) {
+			if (msg.what == Constants.MSG_HANDLER_SUCCESS_GET_DATA) {
 				List<OldColumn> list = (List<OldColumn>) msg.obj;
 				ColumnInfoPreviousListAdapter adapter = new ColumnInfoPreviousListAdapter(ColumnInfoActivity.this,
 						R.layout.column_info_list_item, list);

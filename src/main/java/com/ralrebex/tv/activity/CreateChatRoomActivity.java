@@ -11,6 +11,7 @@ import com.ralrebex.tv.R;
 import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 import com.ralrebex.tv.widget.RalrebexToast;
 
@@ -87,7 +88,7 @@ public class CreateChatRoomActivity extends BaseActivity implements View.OnClick
 				} catch (Exception e) {
 					Console.printStackTrace(e);
 				}
-				handler.sendEmptyMessage(ok ? 228 : 229);
+				handler.sendEmptyMessage(ok ? Constants.MSG_HANDLER_CREATE_CHATROOM_SUCCESS : Constants.MSG_HANDLER_CREATE_CHATROOM_FAILED);
 			}
 		});
 		mCreateThread.start();
@@ -96,7 +97,7 @@ public class CreateChatRoomActivity extends BaseActivity implements View.OnClick
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 228) {
+			if (msg.what == Constants.MSG_HANDLER_CREATE_CHATROOM_SUCCESS) {
 				mToast.showToast(getString(R.string.create_chatroom_success));
 				finish();
 			} else {

@@ -11,6 +11,7 @@ import com.ralrebex.tv.R;
 import com.ralrebex.tv.adapter.CurrentRankAdapter;
 import com.ralrebex.tv.model.Action;
 import com.ralrebex.tv.runnable.GetActionRunnable;
+import com.ralrebex.tv.util.Constants;
 
 /**
  * 互动的当前排名：取互动当前状态，列出其中的排名（top）。
@@ -64,7 +65,7 @@ public class CurrentRankActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 100) {
+			if (msg.what == Constants.MSG_HANDLER_SUCCESS_GET_ACTION) {
 				Action action = (Action) msg.obj;
 				boolean empty = action.top == null || action.top.isEmpty();
 				if (!empty) {

@@ -33,6 +33,7 @@ import com.ralrebex.tv.record.AudioConvert;
 import com.ralrebex.tv.record.AudioRecordManager;
 import com.ralrebex.tv.record.IdentifyThread;
 import com.ralrebex.tv.record.SoundManager;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 import com.ralrebex.tv.widget.CurveFrameLayout;
 
@@ -289,7 +290,7 @@ public class EPGIdentifyActivity2 extends BaseActivity {
                 // Only 201 stops the recorder. On 202 and 203 it keeps running, and the same
                 // failure UI and Retry button are shown for both.
                 switch (msg.what) {
-                    case 201:
+                    case Constants.MSG_HANDLER_EPG_IDENTIFY_SUCCESS:
                         recordManager.stop();
                         sm.playAssetsSound(getApplicationContext(), "identify_success.mp3");
                         // Log result codes: 1 means identified, 0 means any other message
@@ -298,14 +299,14 @@ public class EPGIdentifyActivity2 extends BaseActivity {
                         EPGIdentify epgIdentify = (EPGIdentify) msg.obj;
                         open(EPGIdentifyActivity2.this, epgIdentify);
                         break;
-                    case 202:
+                    case Constants.MSG_HANDLER_EPG_IDENTIFY_FAILURE_CONTENT:
                         sm.playAssetsSound(getApplicationContext(), "identify_failure.wav");
                         tvIdentifyState.setText(getString(R.string.identifying_tv_failed));
                         tvIdentifyState.setTextColor(Color.parseColor("#e73269"));
                         tvRetry.setVisibility(View.VISIBLE);
                         llEpg.setVisibility(View.GONE);
                         break;
-                    case 203:
+                    case Constants.MSG_HANDLER_EPG_IDENTIFY_FAILURE_NETWORK:
                         sm.playAssetsSound(getApplicationContext(), "identify_failure.wav");
                         tvIdentifyState.setText(getString(R.string.identifying_tv_failed));
                         tvIdentifyState.setTextColor(Color.parseColor("#e73269"));

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -46,6 +47,7 @@ import com.ralrebex.tv.model.IndexAdvs;
 import com.ralrebex.tv.model.RecommendPageFormat;
 import com.ralrebex.tv.runnable.GetIndexAdvsRunnable;
 import com.ralrebex.tv.runnable.HomeRecommendRunnable;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.DensityUtil;
 import com.ralrebex.tv.util.LogRecord;
 import com.ralrebex.tv.widget.ChannelPopupMenu;
@@ -149,7 +151,7 @@ public class HomeActivity extends BaseActivity {
 			switch (msg.what) {
 			// Ad list loaded. The adapter is set again so the pager rebuilds its pages, and the
 			// dots are rebuilt to match the new count.
-			case 223:
+			case Constants.MSG_HANDLER_GET_INDEX_ADVS_SUCCESS:
 				viewErrorInfo.setVisibility(View.GONE);
 				IndexAdvs indexAdvs = (IndexAdvs) msg.obj;
 				advsAdapter.advsList = indexAdvs.advs;
@@ -172,18 +174,18 @@ public class HomeActivity extends BaseActivity {
 				}
 				addEmptyView(true);
 				break;
-			case 227:
+			case Constants.MSG_HANDLER_SCROLL_LIST_VIEW:
 				mEventListview.scrollBy(0, msg.arg1);				
 				break;
-			case 224:
+			case Constants.MSG_HANDLER_GET_INDEX_ADVS_FAILED:
 				Console.d(TAG, "error to Load indexAdvs");
 				showPageview(false);
 				break;
-			case 226:
+			case Constants.MSG_HANDLER_AUTO_SCROLL_INDEX_ADVS:
 				int curIndex = msg.arg1;
 				pageView.setCurrentItem(curIndex, true);
 				break;
-			case 301:
+			case Constants.MSG_HANDLER_FAILURE_RECOMMEND_LAYOUT:
 				// Keeps a format that was already loaded. A default with id "1" is built only when
 				// none exists yet.
 				if (mPageFormat == null) {
@@ -191,10 +193,10 @@ public class HomeActivity extends BaseActivity {
 					mPageFormat.id = "1";
 				}
 				break;
-			case 300:
+			case Constants.MSG_HANDLER_SUCCESS_RECOMMEND_LAYOUT:
 				mPageFormat = (RecommendPageFormat) msg.obj;
 				break;
-			case 302:			
+			case Constants.MSG_HANDLER_SUCCESS_RECOMMEND_SPORT_EVENT:			
 				viewErrorInfo.setVisibility(View.GONE);
 				mDataModel = (HomeDataModel) msg.obj;	
 				
@@ -202,7 +204,7 @@ public class HomeActivity extends BaseActivity {
 				// Page 1 is always accepted, so a refresh replaces the list. Other pages are
 				// accepted only when newer than currentPage, so a repeated or late response is
 				// dropped. The pull-down is closed either way.
-				if (msg.arg1 == 1 || msg.arg1 > currentPage) {
+				if (msg.arg1 == DEFAULT_PAGE || msg.arg1 > currentPage) {
 					currentPage = msg.arg1;
 					updateData();
 				}
@@ -210,7 +212,7 @@ public class HomeActivity extends BaseActivity {
 	        	mPullDownHandle.pullAuto(false);
 				
 				break;
-			case 303:
+			case Constants.MSG_HANDLER_FAILURE_RECOMMEND_SPORT_EVENT:
 				mTextViewHeader.setVisibility(View.INVISIBLE);
 				mEventListview.setVisibility(View.INVISIBLE);
 				mProgressbarLoad.setVisibility(View.INVISIBLE);
@@ -220,7 +222,7 @@ public class HomeActivity extends BaseActivity {
 				mPullDownHandle.pullAuto(false);
 				
 				break;	
-			case 1:
+			case Constants.MSG_HANDLER_LOADING_BLOCK_START:
 				if (viewErrorInfo != null) {
 					viewErrorInfo.setVisibility(View.GONE);
 				}
@@ -231,11 +233,11 @@ public class HomeActivity extends BaseActivity {
 				startLoadingChecker(20000L);
 				
 				break;
-			case 2:
+			case SHOW_INFO_IN_ROOT:
 				stopLoadingChecker();
 				viewWaiting.setVisibility(View.GONE);
 				break;
-			case 40:
+			case Constants.MSG_HANDLER_SHOW_ERROR_INFO:
 				viewErrorInfo.setVisibility(View.VISIBLE);
 				break;	
 			case MSG_UPDATE_IS_USER_TOUCH_FALSE:
@@ -276,7 +278,7 @@ public class HomeActivity extends BaseActivity {
 						curIndex = 0;
 					}
 					Message msg = new Message();
-					msg.what = 226;
+					msg.what = Constants.MSG_HANDLER_AUTO_SCROLL_INDEX_ADVS;
 					msg.arg1 = curIndex;
 					eventHandler.sendMessage(msg);
 				}
@@ -369,7 +371,7 @@ public class HomeActivity extends BaseActivity {
 				// pager is fully in view. yOFF is reset to 0 so this happens once per pull.
 				if (yOFF < 0) {
 					Message msg = new Message();
-					msg.what = 227;
+					msg.what = Constants.MSG_HANDLER_SCROLL_LIST_VIEW;
 					msg.arg1 = DensityUtil.dp2px(HomeActivity.this, yOFF);
 					eventHandler.sendMessage(msg);
 					yOFF = 0;				
@@ -394,9 +396,8 @@ public class HomeActivity extends BaseActivity {
 		@Override
 		public void onPageScrollStateChanged(int state) {	
 			
-			// State 0 is the idle state: the swipe has ended, so dragging is cleared and the touch
-			// flag reset is scheduled.
-			if (state == 0) {
+			// The swipe has ended, so dragging is cleared and the touch flag reset is scheduled.
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				pageView.mIsableToDrag = false;
 				changeIsUserTouchFalse();
 			}
@@ -453,7 +454,7 @@ public class HomeActivity extends BaseActivity {
 					mEventListview.addFooterView(footerView);
 					mEventListview.setAdapter(sa);
 				} 
-			} else if (currentPage > 1) {
+			} else if (currentPage > DEFAULT_PAGE) {
 				sa.addData(list);
 			}
 
@@ -1156,7 +1157,7 @@ public class HomeActivity extends BaseActivity {
 	
 	protected void startRootLoading() {
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = Constants.MSG_HANDLER_LOADING_BLOCK_START;
 		eventHandler.sendMessage(msg);
 	}
 	
@@ -1179,7 +1180,7 @@ public class HomeActivity extends BaseActivity {
 					Thread.sleep(time);
 					stopRootLoading();
 					Message msg = new Message();
-					msg.what = 40;
+					msg.what = Constants.MSG_HANDLER_SHOW_ERROR_INFO;
 					eventHandler.sendMessage(msg);
 					
 				} catch (InterruptedException e) {

@@ -31,6 +31,7 @@ import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.Account;
 import com.ralrebex.tv.service.AlarmService;
 import com.ralrebex.tv.service.ClientService;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.DensityUtil;
 import com.ralrebex.tv.util.FileUtil;
 import com.ralrebex.tv.util.PreferenceUtil;
@@ -128,20 +129,20 @@ public class LoadingActivity extends BaseActivity {
 						}
 					}
 					break;
-				case 2: {
+				case Constants.MSG_HANDLER_LOADING_BLOCK_STOP: {
 					// 显示Tips页面
 					boolean isTips = PreferenceUtil.getInstance(com.ralrebex.tv.activity.LoadingActivity.this).getBoolean("user_start_epg_tips", false);
 					showTips(!isTips);
 				}
 					break;
-				case 27: { // 重置退出标记
+				case Constants.MSG_HANDLER_EXIT_NOT: { // 重置退出标记
 					isExit = false;
 				}
 					break;
-				case 36: // 更新下载进度
+				case Constants.MSG_HANDLER_DOWNLOAD_UPDATE: // 更新下载进度
 					progressDialogUpgrade.setProgress(msg.arg1);
 					break;
-				case 37: // 异常重新下载
+				case Constants.MSG_HANDLER_DOWNLOAD_FAILED: // 异常重新下载
 					if (progressDialogUpgrade != null && progressDialogUpgrade.isShowing()) {
 						dismissDialog(DIALOG_UPGRADE);
 					}
@@ -153,15 +154,15 @@ public class LoadingActivity extends BaseActivity {
 						showReDownloadDialog();
 					}
 					break;
-				case 38: // 设置文件大小事件
+				case Constants.MSG_HANDLER_DOWNLOAD_TOTAL: // 设置文件大小事件
 					progressDialogUpgrade.setMax(msg.arg1);
 					break;
-				case 1000000: { // 退出进程
+				case Constants.MSG_HANDLER_SYSTEM_EXIT: { // 退出进程
 					Console.print("SYSTEM EXIT.");
 					System.exit(0);
 				}
 					break;
-				case 39: { // 下载完成事件
+				case Constants.MSG_HANDLER_DOWNLOAD_FINISH: { // 下载完成事件
 					Bundle bundle = msg.getData(); // 获得下载存放文件
 					File file = (File) bundle.getSerializable("intent_name_download_file");
 
@@ -504,7 +505,7 @@ public class LoadingActivity extends BaseActivity {
 					JSONObject response = res.getJSONObject("Response");
 					if (response != null) {
 						String returnCode = response.getString("result-code");
-						if (returnCode != null && ("0".equals(returnCode) || "3127".equals(returnCode))) {
+						if (returnCode != null && ("0".equals(returnCode) || Constants.VALUE_RESULT_CODE_APP_NO_APP_DATE.equals(returnCode))) {
 							item = Response.json2Response(response);
 							String uid = item.userId;
 							try {
@@ -589,7 +590,7 @@ public class LoadingActivity extends BaseActivity {
 	 */
 	private void stopLoading() {
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = Constants.MSG_HANDLER_LOADING_BLOCK_STOP;
 		long currentTime = System.currentTimeMillis();
 		long interval = currentTime - startTime;
 		if (interval > DELAYED_TIME) {
@@ -682,7 +683,7 @@ public class LoadingActivity extends BaseActivity {
 				FileUtil.downloadInstall(responseItem.updateURL, handler);
 			} catch (Exception e) {
 				Message msg = new Message();
-				msg.what = 37;
+				msg.what = Constants.MSG_HANDLER_DOWNLOAD_FAILED;
 				handler.sendMessage(msg);
 			}
 		}
@@ -736,17 +737,17 @@ public class LoadingActivity extends BaseActivity {
 						// 获取AlarmManager系统服务
 						AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 						// 设置10分钟后重启消息服务
-						am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 600000L, sender);
+						am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Constants.TIME_WAKEUP, sender);
 					}
 					application.stopCleaningCache(); // 关闭后台清理
 					application.savedMsgs.clear();
 					finish();
-					handler.sendEmptyMessageDelayed(1000000, 1000);
+					handler.sendEmptyMessageDelayed(Constants.MSG_HANDLER_SYSTEM_EXIT, 1000);
 
 				} else {
 					isExit = true;
 					new RalrebexToast(this).showToast("再按一次退出程序");
-					handler.sendEmptyMessageDelayed(27, 2000);
+					handler.sendEmptyMessageDelayed(Constants.MSG_HANDLER_EXIT_NOT, Constants.TIMEOUT_EXIT);
 				}
 			} else {
 				result = super.dispatchKeyEvent(event);

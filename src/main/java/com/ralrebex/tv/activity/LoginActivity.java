@@ -9,6 +9,7 @@ import android.widget.Button;
 import com.ralrebex.tv.R;
 import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.service.UserService;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 import com.ralrebex.tv.widget.RalrebexToast;
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -79,8 +80,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 3001) {
-			setResult(3001);
+		if (resultCode == Constants.RESULT_CODE_LOGIN_WEIBO) {
+			setResult(Constants.RESULT_CODE_LOGIN_WEIBO);
 			finish();
 		} else if (mSsoHandler != null) {
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -114,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			WebViewLoginActivity.saveAccount(LoginActivity.this, r.optString("user_id"), r.optString("nick_name"),
 					r.optString("is_sweibo_check"), r.optString("is_qweibo_check"), r.optString("is_qzweibo_check"));
-			setResult(3001);
+			setResult(Constants.RESULT_CODE_LOGIN_WEIBO);
 			finish();
 		}
 	}

@@ -16,6 +16,7 @@ import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.model.TVColumn;
 import com.ralrebex.tv.model.Vote;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.DateUtil;
 import com.ralrebex.tv.util.ImageUtil;
 import com.ralrebex.tv.util.URLHelper;
@@ -109,7 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				} catch (Exception e) {
 					Console.printStackTrace(e);
 				}
-				handler.obtainMessage(response == null ? 12 : 11, response).sendToTarget();
+				handler.obtainMessage(response == null ? Constants.MSG_HANDLER_FAILED_GET_DATA : Constants.MSG_HANDLER_SUCCESS_GET_DATA, response).sendToTarget();
 			}
 		}).start();
 	}
@@ -117,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 11) {
+			if (msg.what == Constants.MSG_HANDLER_SUCCESS_GET_DATA) {
 				showColumn((JSONObject) msg.obj);
 			} else {
 				mTvInfo.setText(R.string.load_failed_retry);
@@ -151,7 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		data.mActionId = activeId;
 		data.mActionHostUrl = activeDomain;
 		i.putExtra("data_sent_by_intent", data);
-		startActivityForResult(i, 1010);
+		startActivityForResult(i, Constants.REQUEST_CODE_START_ACTION_ACTIVITY);
 	}
 
 	@Override
@@ -182,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				intent.putExtra("intent_name_column_id", mColumn.id);
 				intent.putExtra("intent_name_column_name", mColumn.name);
 				intent.putExtra("intent_name_data", mDescription);
-				startActivityForResult(intent, 1005);
+				startActivityForResult(intent, Constants.REQUEST_CODE_COLUMN_INFO_PREVIOUS_COLUMN_LIST);
 			}
 			break;
 		default:
@@ -194,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 3007：在往期列表中选中的栏目
-		if (requestCode == 1005 && resultCode == 3007 && data != null) {
+		if (requestCode == Constants.REQUEST_CODE_COLUMN_INFO_PREVIOUS_COLUMN_LIST && resultCode == Constants.RESULT_CODE_COLUMN_INFO_PREVIOUS_COLUMN_LIST && data != null) {
 			TVColumn column = (TVColumn) data.getSerializableExtra("intent_name_column_info_column");
 			if (column != null && column.id != null) {
 				mColumnId = column.id;

@@ -10,6 +10,7 @@ import com.ralrebex.tv.R;
 import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.PreferenceUtil;
 import com.ralrebex.tv.util.URLHelper;
 import com.ralrebex.tv.widget.RalrebexToast;
@@ -95,7 +96,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
 			application.account.nickName = nickName;
 			PreferenceUtil.getInstance(PersonalInformationActivity.this).putString("key_nickname", nickName);
 			toast.showToast(getString(R.string.save_success));
-			setResult(3009);
+			setResult(Constants.RESULT_CODE_ACCOUNT_INFO);
 			finish();
 		}
 	}

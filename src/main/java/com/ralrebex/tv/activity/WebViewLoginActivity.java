@@ -12,6 +12,7 @@ import com.ralrebex.tv.R;
 import com.ralrebex.tv.RalreBexApplication;
 import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.Account;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.PreferenceUtil;
 import com.ralrebex.tv.util.URLHelper;
 import com.ralrebex.tv.widget.RalrebexToast;
@@ -75,7 +76,7 @@ public class WebViewLoginActivity extends BaseActivity {
 
 	/** Result code given back on success: 3001 after a login, 3006 after a bind. */
 	protected int getSuccessCode() {
-		return 3001;
+		return Constants.RESULT_CODE_LOGIN_WEIBO;
 	}
 
 	private boolean handleUrl(String url) {

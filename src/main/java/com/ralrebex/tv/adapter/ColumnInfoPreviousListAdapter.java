@@ -13,6 +13,7 @@ import com.ralrebex.tv.R;
 import com.ralrebex.tv.activity.ColumnInfoActivity;
 import com.ralrebex.tv.model.OldColumn;
 import com.ralrebex.tv.model.TVColumn;
+import com.ralrebex.tv.util.Constants;
 
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class ColumnInfoPreviousListAdapter extends ArrayAdapter<OldColumn> imple
 		intent.putExtra("intent_name_column_info_column", newColumn);
 		// The caller must check for result code 3007 and read the column from the extra
 		// "intent_name_column_info_column".
-		activity.setResult(3007, intent);
+		activity.setResult(Constants.RESULT_CODE_COLUMN_INFO_PREVIOUS_COLUMN_LIST, intent);
 		activity.finish();
 	}	
 }

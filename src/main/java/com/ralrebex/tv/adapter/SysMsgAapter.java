@@ -17,6 +17,7 @@ import com.ralrebex.tv.activity.MainActivity;
 import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.ActionNeededData;
 import com.ralrebex.tv.model.SysMessage;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.Dates;
 import com.ralrebex.tv.util.ImageUtil;
 import com.ralrebex.tv.util.LogRecord;
@@ -154,7 +155,7 @@ public class SysMsgAapter extends BaseAdapter implements OnItemClickListener {
             data.mActionId = msg.actionId;
             data.mActionHostUrl = msg.apiDomain;
             i.putExtra("data_sent_by_intent", data);
-            activity.startActivityForResult(i, 1010);
+            activity.startActivityForResult(i, Constants.REQUEST_CODE_START_ACTION_ACTIVITY);
           } else if(msg.actionType == 3) {
           }
         }

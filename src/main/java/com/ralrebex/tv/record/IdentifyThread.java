@@ -7,6 +7,7 @@ import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.EPGIdentify;
 import com.ralrebex.tv.net.HttpClient;
 import com.ralrebex.tv.record.convert.Resampler;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 
 import java.nio.ByteBuffer;
@@ -77,7 +78,7 @@ public class IdentifyThread extends Thread {
         while (true) {
             // to stop
             if (isCanceled) {
-                eventHandler.sendEmptyMessage(202);
+                eventHandler.sendEmptyMessage(Constants.MSG_HANDLER_EPG_IDENTIFY_FAILURE_CONTENT);
                 break;
             }
             buffer = recordManager.getAudioByteArray(offset, length);
@@ -94,7 +95,7 @@ public class IdentifyThread extends Thread {
                     Console.i(TAG, ":> 等待数据ing");
                     continue;
                 }
-                eventHandler.sendEmptyMessage(202);
+                eventHandler.sendEmptyMessage(Constants.MSG_HANDLER_EPG_IDENTIFY_FAILURE_CONTENT);
                 break;
             }
 
@@ -107,7 +108,7 @@ public class IdentifyThread extends Thread {
             buffer = WAVEManager.addWAVEHead(toByteArray(toShortArray(originData)));
 
             if (buffer == null) {
-                eventHandler.sendEmptyMessage(202);
+                eventHandler.sendEmptyMessage(Constants.MSG_HANDLER_EPG_IDENTIFY_FAILURE_CONTENT);
                 break;
             }
             // request
@@ -124,7 +125,7 @@ public class IdentifyThread extends Thread {
                     times = 0;
                     continue;
                 }
-                eventHandler.sendEmptyMessage(203);
+                eventHandler.sendEmptyMessage(Constants.MSG_HANDLER_EPG_IDENTIFY_FAILURE_NETWORK);
                 break;
             }
             times++;
@@ -139,7 +140,7 @@ public class IdentifyThread extends Thread {
                 epgIdentify = EPGIdentify.json2EPGIdentify(null, jsonObject);
             } catch (JSONException e) {
                 Console.printStackTrace(e);
-                eventHandler.sendEmptyMessage(202);
+                eventHandler.sendEmptyMessage(Constants.MSG_HANDLER_EPG_IDENTIFY_FAILURE_CONTENT);
                 break;
             }
 
@@ -148,7 +149,7 @@ public class IdentifyThread extends Thread {
                 if (epgIdentify.containAdvertising() || !epgIdentify.list.isEmpty()) {
                     Message m = new Message();
                     m.obj = epgIdentify;
-                    m.what = 201;
+                    m.what = Constants.MSG_HANDLER_EPG_IDENTIFY_SUCCESS;
                     eventHandler.sendMessage(m);
                     break;
                 }
@@ -169,7 +170,7 @@ public class IdentifyThread extends Thread {
                     continue;
                 }
             }
-            eventHandler.sendEmptyMessage(202);
+            eventHandler.sendEmptyMessage(Constants.MSG_HANDLER_EPG_IDENTIFY_FAILURE_CONTENT);
             break;
         }
     }

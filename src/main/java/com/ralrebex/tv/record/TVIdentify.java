@@ -16,6 +16,7 @@ import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.EPGIdentify;
 import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 
 import java.util.ArrayList;
@@ -60,18 +61,18 @@ public class TVIdentify {
 			Console.e("jxj TVIdentify :", String.valueOf(identifyEventListener));
 
 			switch (msg.what) {
-			case 201:
+			case Constants.MSG_HANDLER_EPG_IDENTIFY_SUCCESS:
 				result = 1;
 				EPGIdentify epgIdentify = (EPGIdentify)msg.obj;
 
 				if (identifyEventListener != null)
 					identifyEventListener.identifySuccess(epgIdentify);
 				break;
-			case 202:
+			case Constants.MSG_HANDLER_EPG_IDENTIFY_FAILURE_CONTENT:
 				if (identifyEventListener != null)
 					identifyEventListener.identifyFailureContent();
 				break;
-			case 203:
+			case Constants.MSG_HANDLER_EPG_IDENTIFY_FAILURE_NETWORK:
 				if (identifyEventListener != null)
 					identifyEventListener.identifyFailureNetwork();
 				break;

@@ -8,6 +8,7 @@ import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.Action;
 import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 
 import org.json.JSONException;
@@ -40,12 +41,12 @@ public class GetActionRunnable implements Runnable {
 				URLHelper.getParamsString(context, list, true));
 		Console.d(TAG, "ret = " + ret);
 		Message msg = Message.obtain();
-		msg.what = 101;
+		msg.what = Constants.MSG_HANDLER_FAILED_GET_ACTION;
 		if (ret != null) {
 			try {
 				JSONObject response = new JSONObject(ret).getJSONObject("Response");
 				if ("0".equals(response.optString("result-code"))) {
-					msg.what = 100;
+					msg.what = Constants.MSG_HANDLER_SUCCESS_GET_ACTION;
 					msg.obj = Action.json2Action(response);
 				}
 			} catch (JSONException e) {

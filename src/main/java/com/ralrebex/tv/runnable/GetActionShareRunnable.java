@@ -7,6 +7,7 @@ import android.os.Message;
 import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 
 import org.json.JSONException;
@@ -39,13 +40,13 @@ public class GetActionShareRunnable implements Runnable {
 				URLHelper.getParamsString(context, list, true));
 		Console.d(TAG, "ret = " + ret);
 		Message msg = Message.obtain();
-		msg.what = 306;
+		msg.what = Constants.MSG_HANDLER_GET_SHARE_CONTENT_FAILED;
 		if (ret != null) {
 			try {
 				JSONObject response = new JSONObject(ret).getJSONObject("Response");
 				String text = response.optString("share_text");
 				if ("0".equals(response.optString("result-code")) && text.length() > 0) {
-					msg.what = 305;
+					msg.what = Constants.MSG_HANDLER_GET_SHARE_CONTENT_SUCCESS;
 					msg.obj = text;
 				}
 			} catch (JSONException e) {

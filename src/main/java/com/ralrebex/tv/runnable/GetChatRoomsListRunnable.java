@@ -7,6 +7,7 @@ import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.ChatRooms;
 import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 
 import org.json.JSONException;
@@ -41,16 +42,16 @@ public class GetChatRoomsListRunnable implements Runnable {
 			return;
 		}
 		Message msg = Message.obtain();
-		msg.what = 12;
+		msg.what = Constants.MSG_HANDLER_FAILED_GET_DATA;
 		if (ret != null) {
 			try {
 				JSONObject response = new JSONObject(ret).getJSONObject("Response");
 				if ("0".equals(response.optString("result-code"))) {
 					ChatRooms chatRooms = ChatRooms.json2ChatRooms(response);
 					if (chatRooms.chatRoomsList.isEmpty()) {
-						msg.what = 218;
+						msg.what = Constants.MSG_HANDLER_NO_CHATROOM;
 					} else {
-						msg.what = 11;
+						msg.what = Constants.MSG_HANDLER_SUCCESS_GET_DATA;
 						msg.obj = chatRooms;
 					}
 				}

@@ -6,6 +6,7 @@ import com.ralrebex.tv.activity.HomeActivity;
 import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.IndexAdvs;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 
 import org.json.JSONException;
@@ -29,12 +30,12 @@ public class GetIndexAdvsRunnable implements Runnable {
 				URLHelper.getParamsString(activity, null, true));
 		Console.d(TAG, "ret = " + ret);
 		Message msg = Message.obtain();
-		msg.what = 224;
+		msg.what = Constants.MSG_HANDLER_GET_INDEX_ADVS_FAILED;
 		if (ret != null) {
 			try {
 				JSONObject response = new JSONObject(ret).getJSONObject("Response");
 				if ("0".equals(response.optString("result-code"))) {
-					msg.what = 223;
+					msg.what = Constants.MSG_HANDLER_GET_INDEX_ADVS_SUCCESS;
 					msg.obj = IndexAdvs.json2IndexAdvs(response);
 				}
 			} catch (JSONException e) {

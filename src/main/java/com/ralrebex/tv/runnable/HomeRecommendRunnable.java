@@ -8,6 +8,7 @@ import com.ralrebex.tv.model.HomeDataModel;
 import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.model.RecommendPageFormat;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 
 import org.json.JSONException;
@@ -57,20 +58,20 @@ public class HomeRecommendRunnable implements Runnable {
 		Message format = Message.obtain();
 		JSONObject formatJson = response == null ? null : response.optJSONObject("page_format");
 		if (formatJson != null) {
-			format.what = 300;
+			format.what = Constants.MSG_HANDLER_SUCCESS_RECOMMEND_LAYOUT;
 			format.obj = RecommendPageFormat.json2RecommendPageFormat(formatJson);
 		} else {
-			format.what = 301;
+			format.what = Constants.MSG_HANDLER_FAILURE_RECOMMEND_LAYOUT;
 		}
 		activity.eventHandler.sendMessage(format);
 
 		Message msg = Message.obtain();
 		if (response != null && "0".equals(response.optString("result-code"))) {
-			msg.what = 302;
+			msg.what = Constants.MSG_HANDLER_SUCCESS_RECOMMEND_SPORT_EVENT;
 			msg.arg1 = page;
 			msg.obj = HomeDataModel.json2HomeDataModel(response);
 		} else {
-			msg.what = 303;
+			msg.what = Constants.MSG_HANDLER_FAILURE_RECOMMEND_SPORT_EVENT;
 		}
 		activity.eventHandler.sendMessage(msg);
 		// the reply is in: the waiting view goes and its watchdog stops

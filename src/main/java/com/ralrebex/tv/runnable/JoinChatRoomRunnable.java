@@ -6,6 +6,7 @@ import com.ralrebex.tv.activity.ChatRoomsListActivity;
 import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 
 import org.json.JSONException;
@@ -37,13 +38,13 @@ public class JoinChatRoomRunnable implements Runnable {
 				URLHelper.getParamsString(activity, list, true));
 		Console.d(TAG, "ret = " + ret);
 		Message msg = Message.obtain();
-		msg.what = 207;
+		msg.what = Constants.MSG_HANDLER_JOIN_CHATROOM_FAILED;
 		if (ret != null) {
 			try {
 				JSONObject response = new JSONObject(ret).getJSONObject("Response");
 				String code = response.optString("result-code");
 				if ("0".equals(code)) {
-					msg.what = 206;
+					msg.what = Constants.MSG_HANDLER_JOIN_CHATROOM_SUCCESS;
 				} else if (code.length() > 0) {
 					msg.obj = code;
 				}

@@ -6,6 +6,7 @@ import com.ralrebex.tv.activity.ChatsActivity;
 import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 
 import org.json.JSONException;
@@ -44,13 +45,13 @@ public class KickOutChatRoomRunnable implements Runnable {
 				URLHelper.getParamsString(activity, list, true));
 		Console.d(TAG, "ret = " + ret);
 		Message msg = Message.obtain();
-		msg.what = 222;
+		msg.what = Constants.MSG_HANDLER_KICKOUT_FAILED;
 		if (ret != null) {
 			try {
 				JSONObject response = new JSONObject(ret).getJSONObject("Response");
 				String code = response.optString("result-code");
 				if ("0".equals(code)) {
-					msg.what = 221;
+					msg.what = Constants.MSG_HANDLER_KICKOUT_SUCCESS;
 					msg.obj = kickOutUserId;
 				} else if (code.length() > 0) {
 					msg.obj = code;

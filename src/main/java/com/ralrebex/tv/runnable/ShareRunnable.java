@@ -8,6 +8,7 @@ import android.os.Message;
 import com.ralrebex.tv.activity.ActionActivity;
 import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 
 import org.json.JSONException;
@@ -78,12 +79,12 @@ public class ShareRunnable implements Runnable {
 			if (!"0".equals(code)) {
 				allShared = false;
 				Message msg = Message.obtain();
-				msg.what = "4113".equals(code) ? 9999 : 12;
+				msg.what = "4113".equals(code) ? Constants.VALUE_RESULT_CODE_WEIBO_AUTH_TIMEOUT : 12;
 				msg.obj = sns;
 				handler.sendMessage(msg);
 				// 分享失败：互动界面提示并打开登录（其消息103）
 				if (msg.what == 12 && activity instanceof ActionActivity) {
-					((ActionActivity) activity).H.sendEmptyMessage(103);
+					((ActionActivity) activity).H.sendEmptyMessage(Constants.MSG_HANDLER_FAILED_ACTION_SHARE);
 				}
 			}
 		}

@@ -88,7 +88,7 @@ public class AlarmService extends Service {
 		open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getActivity(this, 0, open, 0);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "系统消息", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(this, CHANNEL_ID);
 		} else {
@@ -96,7 +96,7 @@ public class AlarmService extends Service {
 		}
 		builder.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(getString(R.string.app_name))
 				.setContentText(text).setNumber(count).setContentIntent(pi).setAutoCancel(true);
-		nm.notify(NOTIFY_ID, Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification());
+		nm.notify(NOTIFY_ID, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification());
 	}
 
 	private void scheduleNext() {

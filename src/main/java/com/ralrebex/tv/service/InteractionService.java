@@ -10,6 +10,7 @@ import com.ralrebex.tv.model.ActionPreloadData;
 import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.model.PreloadData;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 
 import java.io.File;
@@ -105,7 +106,7 @@ public class InteractionService {
 				String ret = new HttpClient().httpPost(poller.url("answer"), URLHelper.getParamsString(mContext, params, true));
 				Console.d(TAG, "answer ret " + ret);
 				if (getResponse(ret) == null) {
-					poller.send(104, null);
+					poller.send(Constants.MSG_HANDLER_FAILED_ACTION_SUBMIT_ANSWER, null);
 				}
 			}
 		}).start();
@@ -156,7 +157,7 @@ public class InteractionService {
 			while (!stopped) {
 				poll();
 				if (timerEnd > 0) {
-					send(308, Math.max(0, (int) ((timerEnd - System.currentTimeMillis() + 999) / 1000)));
+					send(Constants.MSG_UPDATE_TIME, Math.max(0, (int) ((timerEnd - System.currentTimeMillis() + 999) / 1000)));
 				}
 				try {
 					Thread.sleep(POLL_INTERVAL);
@@ -174,7 +175,7 @@ public class InteractionService {
 				// Reported once until a poll succeeds again.
 				if (!isFailed) {
 					isFailed = true;
-					send(101, null);
+					send(Constants.MSG_HANDLER_FAILED_GET_ACTION, null);
 				}
 				return;
 			}
@@ -183,7 +184,7 @@ public class InteractionService {
 			action = a;
 			if (!isPreloaded && a.preload != null) {
 				isPreloaded = true;
-				send(309, preload(a.preload));
+				send(Constants.MSG_SET_AD_BACKGROUND, preload(a.preload));
 			}
 			Action last = ActionModel.getInstance().getAction(activeId);
 			ActionModel.getInstance().setAction(activeId, a);

@@ -44,7 +44,7 @@ public class FileUtil {
 				throw new IOException("HTTP " + conn.getResponseCode());
 			}
 			int total = conn.getContentLength();
-			handler.sendMessage(handler.obtainMessage(38, total, 0));
+			handler.sendMessage(handler.obtainMessage(Constants.MSG_HANDLER_DOWNLOAD_TOTAL, total, 0));
 			InputStream in = conn.getInputStream();
 			FileOutputStream out = new FileOutputStream(file);
 			try {
@@ -57,7 +57,7 @@ public class FileUtil {
 					}
 					out.write(buf, 0, n);
 					done += n;
-					handler.sendMessage(handler.obtainMessage(36, done, 0));
+					handler.sendMessage(handler.obtainMessage(Constants.MSG_HANDLER_DOWNLOAD_UPDATE, done, 0));
 				}
 			} finally {
 				out.close();
@@ -66,7 +66,7 @@ public class FileUtil {
 		} finally {
 			conn.disconnect();
 		}
-		Message msg = handler.obtainMessage(39);
+		Message msg = handler.obtainMessage(Constants.MSG_HANDLER_DOWNLOAD_FINISH);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("intent_name_download_file", file);
 		msg.setData(bundle);
@@ -77,7 +77,7 @@ public class FileUtil {
 	 * 打开安装界面安装APK。
 	 */
 	public static void openFile(File file, Context context) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// 允许以file://地址交给安装程序
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 		}

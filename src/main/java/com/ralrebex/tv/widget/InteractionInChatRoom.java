@@ -24,6 +24,7 @@ import com.ralrebex.tv.model.Action;
 import com.ralrebex.tv.model.Option;
 import com.ralrebex.tv.model.Stat;
 import com.ralrebex.tv.service.InteractionService;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.PreferenceUtil;
 
 import java.util.List;
@@ -319,7 +320,7 @@ public class InteractionInChatRoom extends LinearLayout implements View.OnClickL
                     break;
                 // The toast comes before hiding, so the failure is still reported after the panel
                 // disappears.
-                case 104:   //答案发送失败
+                case Constants.MSG_HANDLER_FAILED_ACTION_SUBMIT_ANSWER:   //答案发送失败
                     toast.showToast("网络不给力，答案提交失败");
                     setViewInvisible();
                     break;

@@ -32,6 +32,7 @@ import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.Account;
 import com.ralrebex.tv.runnable.ShareRunnable;
 import com.ralrebex.tv.service.UserService;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.LogRecord;
 import com.ralrebex.tv.util.PreferenceUtil;
 import com.ralrebex.tv.util.URLHelper;
@@ -414,7 +415,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 					URLHelper.HOST_TV_API + "loginQ?"
 							+ URLHelper.KEY_COPYRIGHT_ID + "="
 							+ URLHelper.COPYRIGHT_ID);
-			activity.startActivityForResult(intent, 1004);
+			activity.startActivityForResult(intent, Constants.REQUEST_CODE_BIND_WEIBO);
 			break;
 		case SHARE_QQZONE:
 			intent.putExtra(
@@ -422,7 +423,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 					URLHelper.HOST_TV_API + "loginQQ?"
 							+ URLHelper.KEY_COPYRIGHT_ID + "="
 							+ URLHelper.COPYRIGHT_ID);
-			activity.startActivityForResult(intent, 1004);
+			activity.startActivityForResult(intent, Constants.REQUEST_CODE_BIND_WEIBO);
 			break;
 		}
 	}
@@ -592,12 +593,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 			}
 		} else {
-			if (resultCode == 3001) {
+			if (resultCode == Constants.RESULT_CODE_LOGIN_WEIBO) {
 				// 需要对界面所有渠道进行刷新
 				resetIcon(SHARE_SINA);
 				resetIcon(SHARE_TENCENT);
 				resetIcon(SHARE_QQZONE);
-			} else if (resultCode == 3006) {
+			} else if (resultCode == Constants.RESULT_CODE_SYS_BIND_WEIBO) {
 				resetIcon(this.snsType);
 			}
 		}
@@ -771,7 +772,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				ralrebexToast.showToast(activity.getString(res)
 						+ activity.getString(R.string.share_error));
 				break;
-			case 9999:// 授权过期
+			case Constants.VALUE_RESULT_CODE_WEIBO_AUTH_TIMEOUT:// 授权过期
 				canSendRequest = true;
 				obj = msg.obj.toString();
 				share = Integer.parseInt(obj);

@@ -14,6 +14,7 @@ import com.ralrebex.tv.debug.Console;
 import com.ralrebex.tv.model.Parameter;
 import com.ralrebex.tv.model.Vote;
 import com.ralrebex.tv.net.HttpClient;
+import com.ralrebex.tv.util.Constants;
 import com.ralrebex.tv.util.URLHelper;
 
 import org.json.JSONException;
@@ -58,12 +59,12 @@ public class VoteDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		dismiss();
 		final String optionId = (String) v.getTag();
-		activity.handler.sendEmptyMessage(216);
+		activity.handler.sendEmptyMessage(Constants.MSG_HANDLER_WAIT_VOTE_RESULT);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = Message.obtain();
-				msg.what = sendVote(optionId) ? 210 : 217;
+				msg.what = sendVote(optionId) ? Constants.MSG_HANDLER_VOTE_SUCCESS : Constants.MSG_HANDLER_VOTE_FAILED;
 				msg.obj = optionId;
 				activity.handler.sendMessage(msg);
 			}
