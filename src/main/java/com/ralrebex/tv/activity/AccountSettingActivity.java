@@ -283,21 +283,21 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         case R.id.rl_bind_tencent:
             boolean isQWeiboBind = ((RalreBexApplication) getApplication()).account.isQweibocheck;
             if (!isQWeiboBind) {
-                Intent intent1;
+                Intent loginIntent;
                 // The Tencent and QZone rows branch on the label text. While not logged in they
                 // open the web login page with request code 3001; otherwise they open the bind
                 // page with request code 1004. Both are started from the parent, so the result
                 // arrives through onTabActivityResult.
                 if (tvTencent.getText().toString().equals(loginString)) {
                     LogRecord.getInstance(AccountSettingActivity.this).setLogData(AccountSettingActivity.this, "59", "", "", "", "", "", "", "", "");
-                    intent1 = new Intent(getActivity(), WebViewLoginActivity.class);
-                    intent1.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-                    this.getParent().startActivityForResult(intent1, 3001);
+                    loginIntent = new Intent(getActivity(), WebViewLoginActivity.class);
+                    loginIntent.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
+                    this.getParent().startActivityForResult(loginIntent, 3001);
                 } else {
                     LogRecord.getInstance(AccountSettingActivity.this).setLogData(AccountSettingActivity.this, "63", "", "", "", "", "", "", "", "");
-                    Intent intent2 = new Intent(getActivity(), BindWeiboActivity.class);
-                    intent2.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-                    this.getParent().startActivityForResult(intent2, Constants.REQUEST_CODE_BIND_WEIBO);
+                    Intent bindIntent = new Intent(getActivity(), BindWeiboActivity.class);
+                    bindIntent.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
+                    this.getParent().startActivityForResult(bindIntent, Constants.REQUEST_CODE_BIND_WEIBO);
 
                 }
             }
@@ -305,17 +305,17 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         case R.id.rl_bind_zone:
             boolean isQZWeiboBind = ((RalreBexApplication) getApplication()).account.isQZonecheck;
             if (!isQZWeiboBind) {
-                Intent intent2;
+                Intent loginIntent;
                 if (tvZone.getText().toString().equals(loginString)) {
                     LogRecord.getInstance(AccountSettingActivity.this).setLogData(AccountSettingActivity.this, "60", "", "", "", "", "", "", "", "");
-                    intent2 = new Intent(getActivity(), WebViewLoginActivity.class);
-                    intent2.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-                    this.getParent().startActivityForResult(intent2, 3001);
+                    loginIntent = new Intent(getActivity(), WebViewLoginActivity.class);
+                    loginIntent.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
+                    this.getParent().startActivityForResult(loginIntent, 3001);
                 } else {
                     LogRecord.getInstance(AccountSettingActivity.this).setLogData(AccountSettingActivity.this, "64", "", "", "", "", "", "", "", "");
-                    Intent intent22 = new Intent(getActivity(), BindWeiboActivity.class);
-                    intent22.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-                    this.getParent().startActivityForResult(intent22, Constants.REQUEST_CODE_BIND_WEIBO);
+                    Intent bindIntent = new Intent(getActivity(), BindWeiboActivity.class);
+                    bindIntent.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQQ?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
+                    this.getParent().startActivityForResult(bindIntent, Constants.REQUEST_CODE_BIND_WEIBO);
                 }
             }
             break;

@@ -145,8 +145,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     private View defaultView;
     
     private NoBackListView mActionRankListView;
-    private TextView scoreA;
-    private TextView scoreS;
+    private TextView scoreThisTime;
+    private TextView scoreTotal;
     private TextView rate;
     
     /**
@@ -355,11 +355,9 @@ public class ActionActivity extends Activity implements View.OnClickListener {
             	toast.showToast("微博授权已失效");
             	break;
             	
-            case Constants.MSG_HANDLER_GET_SHARE_CONTENT_SUCCESS: {
-            	String tip = (String) msg.obj;
-            	sendShare(tip, "text/plain", "");
+            case Constants.MSG_HANDLER_GET_SHARE_CONTENT_SUCCESS:
+            	sendShare((String) msg.obj, "text/plain", "");
             	break;
-            }
             	
             case Constants.MSG_HANDLER_GET_SHARE_CONTENT_FAILED:
             	sendShare(mShareText, "text/plain", "");
@@ -369,11 +367,11 @@ public class ActionActivity extends Activity implements View.OnClickListener {
             	// adImageDir is used as a plain prefix, so it needs a trailing separator for the
             	// file names below to resolve inside it.
             	adImageDir = (String)msg.obj;
-    			Bitmap b = ActionPreloadData.getInstance().getTileBitmap(mActiveId);
+    			Bitmap tileBitmap = ActionPreloadData.getInstance().getTileBitmap(mActiveId);
     			Bitmap iconBitmap = ActionPreloadData.getInstance().getIconBitmap(mActiveId);
-    			if (b == null) {
+    			if (tileBitmap == null) {
     			    Console.e(TAG, "we need getImageFromFiles " + adImageDir + "templet_tile.png");
-    			    b = getImageFromFiles(adImageDir + "templet_tile.png");
+    			    tileBitmap = getImageFromFiles(adImageDir + "templet_tile.png");
     			}
     			if (iconBitmap == null) {
     			    Console.e(TAG, "we need getImageFromFiles " + adImageDir + "templet_icon.png");
@@ -381,9 +379,9 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     			}
     			// Loaded bitmaps are stored back under mActiveId, so later lookups need not read
     			// the files again.
-    			if (b != null) {
-    				ActionPreloadData.getInstance().setTileBitmap(mActiveId, b);
-    				mainLayout.setBackgroundDrawable(ContextUtil.getRepeatBg(ActionActivity.this, b));
+    			if (tileBitmap != null) {
+    				ActionPreloadData.getInstance().setTileBitmap(mActiveId, tileBitmap);
+    				mainLayout.setBackgroundDrawable(ContextUtil.getRepeatBg(ActionActivity.this, tileBitmap));
     			}
     			if (iconBitmap != null) {
     				ActionPreloadData.getInstance().setIconBitmap(mActiveId, iconBitmap);
@@ -644,7 +642,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 
         int width = ContextUtil.getDisplayWidth(this);
         int displayWidth = width * 3 / 5;
-        int width2 = width * 1 / 5;
+        int mergeWidth = width * 1 / 5;
         ArrayList<String> list = new ArrayList<String>();
         String comment = mAction.comment;
         // The tag remembers which comment is on screen, so handleComment can skip redrawing the
@@ -652,7 +650,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
         mCommentFlipper.setTag(comment);
         int textLen = comment.length();
         int start = 0;
-        float l = 0;
+        float lineWidth = 0;
         int textSize = getResources().getDimensionPixelSize(R.dimen.action_comment_textsize);
         float lastLen = 0;
         // split the comment into lines that fit three fifths of the screen width
@@ -662,14 +660,14 @@ public class ActionActivity extends Activity implements View.OnClickListener {
             // screen, displayWidth is 768. Wide characters then break at the 26th (26 × 30 = 780 ≥
             // 768), and Latin text at the 52nd (52 × 15 = 780).
             if (comment.charAt(i) < 256) {
-                l += textSize / 2;
+                lineWidth += textSize / 2;
             } else {
-                l += textSize;
+                lineWidth += textSize;
             }
             // A line closes on the character that reaches the limit, and that character stays on
-            // the line. lastLen then holds at least displayWidth, which is always above width2, so
+            // the line. lastLen then holds at least displayWidth, which is always above mergeWidth, so
             // a line closed this way is never merged with the one before it.
-            if (l >= displayWidth) {
+            if (lineWidth >= displayWidth) {
                 String text;
                 if (i == textLen - 1) {
                     text = comment.substring(start);
@@ -677,21 +675,21 @@ public class ActionActivity extends Activity implements View.OnClickListener {
                     text = comment.substring(start, i + 1);
                 }
                 list.add(text);
-                lastLen = l;
-                l = 0;
+                lastLen = lineWidth;
+                lineWidth = 0;
                 start = i + 1;
             } else if (i == textLen - 1) {
                 String text = comment.substring(start);
                 list.add(text);
-                lastLen = l;
+                lastLen = lineWidth;
             }
         }
 
         // a short last line is joined to the one before
         int size = list.size();
-        // On a 1280 px screen width2 is 256, so a tail of up to eight wide characters at 30 px
+        // On a 1280 px screen mergeWidth is 256, so a tail of up to eight wide characters at 30 px
         // (240 px) is appended to the previous line.
-        if (size > 1 && lastLen <= width2) {
+        if (size > 1 && lastLen <= mergeWidth) {
             list.set(size - 2, list.get(size - 2) + list.get(size - 1));
             list.remove(size - 1);
         }
@@ -891,8 +889,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 		case R.id.view_action_error_info:
 			if (mActiveId != null && mActiveId.length() > 0) {
 	            // The loader posts its result to H while the waiting view is shown.
-	            Thread loadThread = new Thread(new GetActionRunnable(this, mActiveId, H));
-	            loadThread.start();
+	            new Thread(new GetActionRunnable(this, mActiveId, H)).start();
 			}
             mActionWaiting.setVisibility(View.VISIBLE);
             isInit = false;
@@ -972,8 +969,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 				AssetManager am = getResources().getAssets();
 				try {
 					AssetFileDescriptor fd = am.openFd(fileName);
-					SoundThread mSoundThread = new SoundThread(fd);
-					mSoundThread.start();
+					new SoundThread(fd).start();
 				} catch (IOException e) {
 				}			
 			}
@@ -986,9 +982,9 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 	 private class SoundThread extends Thread {
 
 	     private AssetFileDescriptor mFd;
-	     SoundThread(AssetFileDescriptor fileName) {
+	     SoundThread(AssetFileDescriptor fd) {
 	             super();
-	             mFd = fileName;
+	             mFd = fd;
 
 	    }
 
@@ -1074,8 +1070,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     	mActionRankListView = (NoBackListView) rankLayout.findViewById(R.id.listView_current_rank_action);
 		LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View header = inflate.inflate(R.layout.current_rank_header, null);
-		scoreA = (TextView) header.findViewById(R.id.score_thistime);
-		scoreS = (TextView) header.findViewById(R.id.score_total);
+		scoreThisTime = (TextView) header.findViewById(R.id.score_thistime);
+		scoreTotal = (TextView) header.findViewById(R.id.score_total);
 		rate = (TextView) header.findViewById(R.id.current_rank);
 		// The header is added here, before showRank sets an adapter, because older ListView
 		// versions reject headers added after setAdapter.
@@ -1091,8 +1087,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     	// A new adapter on each call replaces the previous rows.
     	CurrentRankAdapter rankAdapter = new CurrentRankAdapter(ActionActivity.this, mAction.top);
     	mActionRankListView.setAdapter(rankAdapter);
-    	scoreA.setText("本场积分：" + mAction.activity_score);
-    	scoreS.setText("栏目总积分：" + mAction.item_score);
+    	scoreThisTime.setText("本场积分：" + mAction.activity_score);
+    	scoreTotal.setText("栏目总积分：" + mAction.item_score);
     	rate.setText("领先全国"+mAction.rate+"%的用户");
     }
     
@@ -2406,8 +2402,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 			if (mAction.option_list != null && mAction.option_list.size() > 8) {
 				mOptionList = mAction.option_list;
 				options.clear();
-				for (com.ralrebex.tv.model.Option aMOptionList : mOptionList) {
-					Option mOption = new Option(aMOptionList.content, aMOptionList.score + "积分", 0);
+				for (com.ralrebex.tv.model.Option modelOption : mOptionList) {
+					Option mOption = new Option(modelOption.content, modelOption.score + "积分", 0);
 					options.add(mOption);
 				}
 			}

@@ -46,7 +46,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 
 	private View viewWaiting;
 	private View viewErrorInfo;
-	private View viewNoDate;
+	private View viewNoData;
 
 	private ChatRoomsListAdapter mAdapter;
 
@@ -98,7 +98,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 		mChatRoomsListView = (NoBackListView) findViewById(R.id.lv_chatroomslist_list);
 		viewWaiting = findViewById(R.id.view_chatrooms_main_waiting);
 		viewErrorInfo = findViewById(R.id.view_chatrooms_main_error_info);
-		viewNoDate = findViewById(R.id.view_chatrooms_main_no_data_info);
+		viewNoData = findViewById(R.id.view_chatrooms_main_no_data_info);
 		
 		bg = (ImageView) findViewById(R.id.iv_chatroomslist_bg);
 		createChatRoom =(TextView) findViewById(R.id.createChatRoom);
@@ -109,7 +109,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 		mButtonBack.setOnClickListener(this);
 
 		viewErrorInfo.setOnClickListener(this);
-		viewNoDate.setOnClickListener(this);
+		viewNoData.setOnClickListener(this);
 		createChatRoom.setOnClickListener(this);
 	}
 
@@ -141,7 +141,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 	private void getChatRooms() {
 
 		viewErrorInfo.setVisibility(View.GONE);
-		viewNoDate.setVisibility(View.GONE);
+		viewNoData.setVisibility(View.GONE);
 		viewWaiting.setVisibility(View.VISIBLE);
 
 		startLoadingChecker(20000L, Constants.MSG_HANDLER_FAILED_GET_DATA);
@@ -470,7 +470,7 @@ public class ChatRoomsListActivity extends BaseActivity implements View.OnClickL
 			case Constants.MSG_HANDLER_NO_CHATROOM:
 				stopLoadingChecker();
 				viewWaiting.setVisibility(View.GONE);
-				viewNoDate.setVisibility(View.VISIBLE);
+				viewNoData.setVisibility(View.VISIBLE);
 				break;
 			default:
 				break;

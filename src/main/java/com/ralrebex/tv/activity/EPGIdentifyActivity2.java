@@ -169,7 +169,7 @@ public class EPGIdentifyActivity2 extends BaseActivity {
                     // The absolute sine keeps the factor within 0..1, so each point stays within
                     // 35 px above two thirds of the height. With a height of 600, v = 200 and y
                     // lies between 365 and 400.
-                    double sin = Math.abs(Math.sin((double) volume));
+                    double sin = Math.abs(Math.sin(volume));
 
                     int v = layoutCurve.getHeight() / 3;
                     int y = v * 2 - (int) (35 * sin);
@@ -396,8 +396,7 @@ public class EPGIdentifyActivity2 extends BaseActivity {
     private void sendLog(String parameters) {
         Console.d(TAG, "识别日志参数：" + parameters);
         String[] params = { URLHelper.HOST_EPG_IDENTIFY_RESULT, parameters };
-        LogTask log2 = new LogTask();
-        log2.execute(params);
+        new LogTask().execute(params);
     }
 
     private class LogTask extends AsyncTask<String, Integer, String> {

@@ -146,7 +146,7 @@ public class HomeActivity extends BaseActivity {
 	 */
 	public Handler eventHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Ad list loaded. The adapter is set again so the pager rebuilds its pages, and the
@@ -685,8 +685,8 @@ public class HomeActivity extends BaseActivity {
 		footerBtn = (Button) footerView.findViewById(R.id.drop_down_list_footer_button);
 
 
-		viewWaiting = (View) findViewById(R.id.view_main_waiting);
-		viewErrorInfo = (View) findViewById(R.id.view_main_error_info);
+		viewWaiting = findViewById(R.id.view_main_waiting);
+		viewErrorInfo = findViewById(R.id.view_main_error_info);
 	}
 
 	@Override
@@ -985,7 +985,7 @@ public class HomeActivity extends BaseActivity {
 
 		advImageWidthPX = dm.widthPixels;
 		// Ad height follows the screen width, e.g. 720 px wide gives 720 * 0.56 = 403 px high.
-		advImageHeightPX = (int) ((float) advImageWidthPX * HWRatio);
+		advImageHeightPX = (int) (advImageWidthPX * HWRatio);
 
 		Console.d(TAG, "screenWidth = " + advImageWidthPX + ",h = "
 				+ advImageHeightPX);

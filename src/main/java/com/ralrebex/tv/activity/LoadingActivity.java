@@ -63,7 +63,7 @@ public class LoadingActivity extends BaseActivity {
 	private Response responseItem;
 	private ProgressDialog progressDialogUpgrade;
 	private static final int DIALOG_UPGRADE = 0;
-	private static final int MSG1 = 1;
+	private static final int MSG_TIPS_ANIMATION = 1;
 
 	private ViewPager features;
 	private Thread upgradeDownloadThread;
@@ -75,10 +75,10 @@ public class LoadingActivity extends BaseActivity {
 	 */
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case MSG1:
+				case MSG_TIPS_ANIMATION:
 					final int position = msg.arg1;
 					final boolean toRight = (Boolean) msg.obj;
 					int nextPosition = position + 1;
@@ -131,7 +131,7 @@ public class LoadingActivity extends BaseActivity {
 					break;
 				case Constants.MSG_HANDLER_LOADING_BLOCK_STOP: {
 					// 显示Tips页面
-					boolean isTips = PreferenceUtil.getInstance(com.ralrebex.tv.activity.LoadingActivity.this).getBoolean("user_start_epg_tips", false);
+					boolean isTips = PreferenceUtil.getInstance(LoadingActivity.this).getBoolean("user_start_epg_tips", false);
 					showTips(!isTips);
 				}
 					break;
@@ -189,7 +189,7 @@ public class LoadingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loading);
-		PreferenceUtil.getInstance(com.ralrebex.tv.activity.LoadingActivity.this).getBoolean("key_notify_check", true);
+		PreferenceUtil.getInstance(LoadingActivity.this).getBoolean("key_notify_check", true);
 
 		findView();
 		setListener();
@@ -206,8 +206,8 @@ public class LoadingActivity extends BaseActivity {
 		if (showTips) {
 			mStartPageLayout.setBackgroundResource(R.drawable.bg_features);
 			features.setVisibility(View.VISIBLE);
-			PreferenceUtil.getInstance(com.ralrebex.tv.activity.LoadingActivity.this).putBoolean("user_start_epg_tips", true);
-			features.setAdapter(new ViewPagerAdapter(com.ralrebex.tv.activity.LoadingActivity.this));
+			PreferenceUtil.getInstance(LoadingActivity.this).putBoolean("user_start_epg_tips", true);
+			features.setAdapter(new ViewPagerAdapter(LoadingActivity.this));
 			features.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				boolean startTrace = false;
 				boolean goToNextActivity = false;
@@ -220,8 +220,8 @@ public class LoadingActivity extends BaseActivity {
 							startTrace = false;
 						}
 						if (state != ViewPager.SCROLL_STATE_DRAGGING) {
-							final int _currentItem = features.getCurrentItem();
-							final View child = features.findViewById(_currentItem);
+							final int currentItem = features.getCurrentItem();
+							final View child = features.findViewById(currentItem);
 							final ImageView top = (ImageView) child.findViewById(R.id.top_view);
 							final ImageView bottom = (ImageView) child.findViewById(R.id.bottom_text);
 							if (!top.isShown() && finishAnimation) {
@@ -246,7 +246,7 @@ public class LoadingActivity extends BaseActivity {
 					} else if (startTrace || positionOffset < 0.1 || positionOffset > 0.9) {
 
 					} else {
-						final Thread doSomething = new Thread() {
+						final Thread animationThread = new Thread() {
 							@Override
 							public void run() {
 								startTrace = true;
@@ -255,7 +255,7 @@ public class LoadingActivity extends BaseActivity {
 								if (positionOffset > 0.5) {
 									toRight = false;
 								}
-								msg.what = LoadingActivity.MSG1;
+								msg.what = LoadingActivity.MSG_TIPS_ANIMATION;
 								msg.arg1 = position;
 								msg.obj = toRight;
 								finishAnimation = false;
@@ -263,14 +263,14 @@ public class LoadingActivity extends BaseActivity {
 							}
 						};
 						startTrace = true;
-						doSomething.start();
+						animationThread.start();
 					}
 				}
 
 				@Override
 				public void onPageSelected(final int position) {
-					final View _currentView = features.findViewById(position);
-					final LinearLayout positionLayout = (LinearLayout) _currentView.findViewById(R.id.position_layout);
+					final View currentView = features.findViewById(position);
+					final LinearLayout positionLayout = (LinearLayout) currentView.findViewById(R.id.position_layout);
 					for (int k = 0; k < 3; k++) {
 						final ImageView childView = (ImageView) positionLayout.getChildAt(k);
 						childView.setImageResource(k == position ? R.drawable.dot_selected : R.drawable.dot_unselected);
@@ -281,7 +281,7 @@ public class LoadingActivity extends BaseActivity {
 			});
 		} else {
 			Console.d(TAG, "start TabActivity");
-			startActivity(new Intent(getActivity(), com.ralrebex.tv.activity.TabActivity.class));
+			startActivity(new Intent(getActivity(), TabActivity.class));
 			finish();
 		}
 
@@ -340,7 +340,7 @@ public class LoadingActivity extends BaseActivity {
 		public ViewPagerAdapter(final Activity activity) {
 			final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
-					android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, (int) (DensityUtil.getScreenHeightPX(activity) * 0.45));
+					RelativeLayout.LayoutParams.MATCH_PARENT, (int) (DensityUtil.getScreenHeightPX(activity) * 0.45));
 
 			rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			for (int k = 0; k < 3; k++) {
@@ -415,7 +415,7 @@ public class LoadingActivity extends BaseActivity {
 					finish();
 					System.exit(0);
 				} else {
-					startActivity(new Intent(getActivity(), com.ralrebex.tv.activity.TabActivity.class));
+					startActivity(new Intent(getActivity(), TabActivity.class));
 					finish();
 				}
 			}
@@ -436,7 +436,7 @@ public class LoadingActivity extends BaseActivity {
 			case DIALOG_UPGRADE:
 				isBeginDownload = true;
 				// 构造ProgressDialog对象
-				progressDialogUpgrade = new ProgressDialog(com.ralrebex.tv.activity.LoadingActivity.this);
+				progressDialogUpgrade = new ProgressDialog(LoadingActivity.this);
 				progressDialogUpgrade.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				progressDialogUpgrade.setMessage("正在下载 请稍后...");
 				progressDialogUpgrade.setCancelable(false);
@@ -471,7 +471,7 @@ public class LoadingActivity extends BaseActivity {
 	private void setInitBackground() {
 		startTime = System.currentTimeMillis();
 
-		mStartPageManager = new StartPageManager(com.ralrebex.tv.activity.LoadingActivity.this);
+		mStartPageManager = new StartPageManager(LoadingActivity.this);
 		NinePatchDrawable mNinePatchDrawable = mStartPageManager.getStartPage();
 		if (mNinePatchDrawable != null)
 			mStartPageLayout.setBackgroundDrawable(mNinePatchDrawable);
@@ -496,7 +496,7 @@ public class LoadingActivity extends BaseActivity {
 		@Override
 		protected Response doInBackground(Void... params) {
 			String ret = ClientService.getService().clientVerify(
-					com.ralrebex.tv.activity.LoadingActivity.this);
+					LoadingActivity.this);
             Console.d(TAG,"ret="+ret);
 			Response item = null;
 			if (ret != null) {
@@ -617,13 +617,13 @@ public class LoadingActivity extends BaseActivity {
 				}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
-				startActivity(new Intent(getActivity(), com.ralrebex.tv.activity.TabActivity.class));
+				startActivity(new Intent(getActivity(), TabActivity.class));
 				finish();
 			}
 		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface arg0) {
 				arg0.dismiss();
-				startActivity(new Intent(getActivity(), com.ralrebex.tv.activity.TabActivity.class));
+				startActivity(new Intent(getActivity(), TabActivity.class));
 				finish();
 			}
 		}).show();
@@ -730,7 +730,7 @@ public class LoadingActivity extends BaseActivity {
 		} else {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 				if (isExit) {
-					boolean isNotify = PreferenceUtil.getInstance(com.ralrebex.tv.activity.LoadingActivity.this).getBoolean("key_notify_check", true);
+					boolean isNotify = PreferenceUtil.getInstance(LoadingActivity.this).getBoolean("key_notify_check", true);
 					if (isNotify) {
 						PendingIntent sender = PendingIntent.getService(getApplicationContext(), 0,
 								new Intent(getApplicationContext(), AlarmService.class), 0);

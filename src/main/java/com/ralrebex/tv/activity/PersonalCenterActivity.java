@@ -59,7 +59,7 @@ public class PersonalCenterActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (mPage == 0) {
-					initPageDate(1);
+					initPageData(1);
 				}
 			}
 		});
@@ -71,13 +71,13 @@ public class PersonalCenterActivity extends BaseActivity {
 		mAdapter = new UserAttentionAdapter(this);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(mAdapter);
-		initPageDate(1);
+		initPageData(1);
 	}
 
 	/**
 	 * Loads the given page of followed columns; 0 loads the page after the last one shown.
 	 */
-	public void initPageDate(int page) {
+	public void initPageData(int page) {
 		final int p = page > 0 ? page : mPage + 1;
 		if (mThread != null && mThread.isAlive()) {
 			return;

@@ -103,13 +103,13 @@ public class WebViewLoginActivity extends BaseActivity {
 	 * Stores the signed-in user in the application account, URLHelper.USER_ID and the preferences,
 	 * then tells the other screens by broadcast. A check value other than "0" counts as bound.
 	 */
-	public static void saveAccount(Activity activity, String userId, String nickName, String sw, String qw, String qz) {
+	public static void saveAccount(Activity activity, String userId, String nickName, String sinaCheck, String tencentCheck, String qzoneCheck) {
 		Account account = ((RalreBexApplication) activity.getApplication()).account;
 		account.userId = userId;
 		account.nickName = nickName == null ? "" : nickName;
-		account.isSweiboCheck = sw != null && !"0".equals(sw);
-		account.isQweibocheck = qw != null && !"0".equals(qw);
-		account.isQZonecheck = qz != null && !"0".equals(qz);
+		account.isSweiboCheck = sinaCheck != null && !"0".equals(sinaCheck);
+		account.isQweibocheck = tencentCheck != null && !"0".equals(tencentCheck);
+		account.isQZonecheck = qzoneCheck != null && !"0".equals(qzoneCheck);
 		URLHelper.USER_ID = account.userId;
 		PreferenceUtil.getInstance(activity).putString("key_uid", account.userId);
 		PreferenceUtil.getInstance(activity).putString("key_nickname", account.nickName);

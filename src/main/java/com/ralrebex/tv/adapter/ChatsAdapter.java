@@ -177,7 +177,7 @@ public class ChatsAdapter extends BaseAdapter implements View.OnClickListener
                 }
                 // A null or blank avatar leaves the layout's default image.
                 if(msg.avatar != null && !("".equals(msg.avatar.trim()) )){
-                    ImageUtil.getInstance().setAvatar(activity, ((ChatsActivity)activity).handler, portraitView, msg.avatar);
+                    ImageUtil.getInstance().setAvatar(activity, activity.handler, portraitView, msg.avatar);
                 }
                 if(account.userId.equals(msg.userId)){
                     userNameView.setText(activity.getString(R.string.myself) + activity.getString(R.string.say));
@@ -223,7 +223,7 @@ public class ChatsAdapter extends BaseAdapter implements View.OnClickListener
                 TextView accountVoteView = (TextView)portraitLinearView.findViewById(R.id.account_vote);
                 accountVoteView.setText(msg.optionContent);
                 if(msg.avatar != null && !("".equals(msg.avatar.trim()))){
-                    ImageUtil.getInstance().setAvatar(activity, ((ChatsActivity)activity).handler, portraitView, msg.avatar);
+                    ImageUtil.getInstance().setAvatar(activity, activity.handler, portraitView, msg.avatar);
                 }
                 // A null optionId never equals leftVoteId, so such a message is drawn on the
                 // right.

@@ -60,7 +60,7 @@ public class ColumnInfoPreviousListAdapter extends ArrayAdapter<OldColumn> imple
 		}
 		
 		// Rows are filled from the list given to the constructor, through ArrayAdapter's getItem.
-		OldColumn column = (OldColumn)getItem(position);
+		OldColumn column = getItem(position);
 		holder.textviewBegin.setText(column.begin);
 		holder.textviewTitle.setText(column.title);
 		return convertView;
@@ -70,7 +70,7 @@ public class ColumnInfoPreviousListAdapter extends ArrayAdapter<OldColumn> imple
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		Intent intent = new Intent();
-		OldColumn oldColumn = (OldColumn)getItem(position);
+		OldColumn oldColumn = getItem(position);
 		// Only id is copied. Every other TVColumn field keeps its default.
 		TVColumn newColumn = new TVColumn();
 		newColumn.id = oldColumn.id;

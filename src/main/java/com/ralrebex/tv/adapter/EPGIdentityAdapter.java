@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.ralrebex.tv.R;
 import com.ralrebex.tv.model.EPGIdentify;
 import com.ralrebex.tv.model.EPGTV;
-import com.ralrebex.tv.model.TVColumn;
 import com.ralrebex.tv.util.ImageUtil;
 
 /**
@@ -55,8 +54,7 @@ public class EPGIdentityAdapter extends BaseAdapter {
 		if (tv.columns.columns.isEmpty()) {
 			column.setText("");
 		} else {
-			TVColumn first = tv.columns.columns.get(0);
-			column.setText(first.name);
+			column.setText(tv.columns.columns.get(0).name);
 		}
 		return convertView;
 	}

@@ -201,7 +201,7 @@ public class UserAttentionAdapter extends BaseAdapter implements
       if(!bAdding) {
         bAdding = true;
         notifyDataSetChanged();
-        activity.initPageDate(0);
+        activity.initPageData(0);
       }
     } else {
       Console.d(TAG, "跳转到指定栏目");

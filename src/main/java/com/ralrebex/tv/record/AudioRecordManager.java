@@ -323,9 +323,7 @@ public class AudioRecordManager {
         for (byte b : buf) {
             sum += b * b;
         }
-        double db = (10 * Math.log10((double) sum / size));
-
-        return db;
+        return 10 * Math.log10((double) sum / size);
     }
 
     public int getVolume(byte[] buffer, int readSize) {
@@ -334,8 +332,7 @@ public class AudioRecordManager {
             sum += b * b;
         }
         int temp = (int) ((float) sum / (float) readSize);
-        int result = Math.abs(temp / 10000) >> 1 ;
-        return result;
+        return Math.abs(temp / 10000) >> 1;
     }
 
 
@@ -344,12 +341,12 @@ public class AudioRecordManager {
      */
     public int calculate(byte[] audioData) {
         // 计算音量
-        int v = 0;
-        int p = audioData.length;
-        for (int i = 0; i < p; i++) {
-            v = v + audioData[i] * audioData[i];
+        int sum = 0;
+        int length = audioData.length;
+        for (int i = 0; i < length; i++) {
+            sum = sum + audioData[i] * audioData[i];
         }
-        return v;
+        return sum;
     }
 
     public static interface VolumeCallback {

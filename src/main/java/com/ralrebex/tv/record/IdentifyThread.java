@@ -102,10 +102,10 @@ public class IdentifyThread extends Thread {
             Console.i(TAG, "times = " + times);
 
             offset += buffer.length;
-            double[] originData = convert(toDoubleArray(toShortArray(buffer)));
+            double[] resampledData = convert(toDoubleArray(toShortArray(buffer)));
             // 98 304 samples become floor(98 304 * 8000 / 44100) = 17 832 samples, which is 35 664
             // bytes before the header.
-            buffer = WAVEManager.addWAVEHead(toByteArray(toShortArray(originData)));
+            buffer = WAVEManager.addWAVEHead(toByteArray(toShortArray(resampledData)));
 
             if (buffer == null) {
                 eventHandler.sendEmptyMessage(Constants.MSG_HANDLER_EPG_IDENTIFY_FAILURE_CONTENT);
@@ -175,18 +175,18 @@ public class IdentifyThread extends Thread {
         }
     }
 
-    private Map<String, String> getParameters(boolean is) {
+    private Map<String, String> getParameters(boolean newQuery) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", URLHelper.USER_ID);
         params.put("copyRightId", URLHelper.COPYRIGHT_ID);
-        params.put("new_query", is ? "1" : "0");
+        params.put("new_query", newQuery ? "1" : "0");
         params.put("record_type", "1");
         params.put("coding", "wav");
         return params;
     }
 
-    private String uploadData(byte[] data, boolean is) {
-        Map<String, String> params = getParameters(is);
+    private String uploadData(byte[] data, boolean newQuery) {
+        Map<String, String> params = getParameters(newQuery);
         HttpClient client = new HttpClient();
         return client.requestPost(URLHelper.HOST_EPG_IDENTIFY, params, data);
     }

@@ -156,8 +156,7 @@ public class TVIdentify {
 	private String createLogParameters() {
 		int count = identifyThread.getIdentifyCount();
 		int times = (int) ((System.currentTimeMillis() - identifyThread.getStartTime())/1000);
-		String parameters = createIdentifyLog("2", Integer.toString(count), Integer.toString(times));
-		return parameters;
+		return createIdentifyLog("2", Integer.toString(count), Integer.toString(times));
 	}
 
 	private void sendLog(String parameters) {

@@ -1,7 +1,6 @@
 package com.ralrebex.tv.util;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 /**
  * dp与px换算及屏幕参数。
@@ -23,7 +22,6 @@ public class DensityUtil {
 	}
 
 	public static int getDPI(Context context) {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return dm.densityDpi;
+		return context.getResources().getDisplayMetrics().densityDpi;
 	}
 }

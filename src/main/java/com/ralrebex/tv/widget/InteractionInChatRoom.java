@@ -100,20 +100,20 @@ public class InteractionInChatRoom extends LinearLayout implements View.OnClickL
      */
     private void init() {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mRootView = inflater.inflate(R.layout.interaction_in_chatroom, this);
-        mRlBottom = (RelativeLayout) mRootView.findViewById(R.id.rl_iicr_bottom);
-        mRlTitle = (RelativeLayout) mRootView.findViewById(R.id.rl_iicr_title);
-        mTvQuestion = (TextView)mRootView.findViewById(R.id.tv_iicr_title_question);
-        mTvContent = (TextView) mRootView.findViewById(R.id.tv_iicr_title_content);
-        mCbAdvance = (CheckBox) mRootView.findViewById(R.id.cb_iicr_advance);
-        mListView = (ListView) mRootView.findViewById(R.id.lv_iicr_option);
-        mIvArrow = (ImageView) mRootView.findViewById(R.id.iv_iicr_title_arrow);
-        ImageButton mIvHelp = (ImageButton) mRootView.findViewById(R.id.ib_iicr_advance_help);
-        mTvAdvanceTip = (TextView) mRootView.findViewById(R.id.tv_advance_tips);
+        View rootView = inflater.inflate(R.layout.interaction_in_chatroom, this);
+        mRlBottom = (RelativeLayout) rootView.findViewById(R.id.rl_iicr_bottom);
+        mRlTitle = (RelativeLayout) rootView.findViewById(R.id.rl_iicr_title);
+        mTvQuestion = (TextView)rootView.findViewById(R.id.tv_iicr_title_question);
+        mTvContent = (TextView) rootView.findViewById(R.id.tv_iicr_title_content);
+        mCbAdvance = (CheckBox) rootView.findViewById(R.id.cb_iicr_advance);
+        mListView = (ListView) rootView.findViewById(R.id.lv_iicr_option);
+        mIvArrow = (ImageView) rootView.findViewById(R.id.iv_iicr_title_arrow);
+        ImageButton ivHelp = (ImageButton) rootView.findViewById(R.id.ib_iicr_advance_help);
+        mTvAdvanceTip = (TextView) rootView.findViewById(R.id.tv_advance_tips);
         
         //监听
         mRlTitle.setOnClickListener(this);
-        mIvHelp.setOnClickListener(this);
+        ivHelp.setOnClickListener(this);
         // The listener is registered before the saved value is restored below. The restore
         // therefore writes the same value back to preferences.
         mCbAdvance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -349,8 +349,7 @@ public class InteractionInChatRoom extends LinearLayout implements View.OnClickL
         public int getCount() {
             // Two options per row, rounded up. For example, 5 options give 3 rows, and row 2 holds
             // only option 4. Row p shows options 2p and 2p+1.
-            int count =  (optionSize % 2 == 0) ? (optionSize / 2) : (optionSize / 2 + 1);
-            return count;
+            return (optionSize % 2 == 0) ? (optionSize / 2) : (optionSize / 2 + 1);
         }
 
         public Object getItem(int position) {

@@ -1,6 +1,7 @@
 package com.ralrebex.tv.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -37,14 +38,14 @@ public class OptionView extends LinearLayout {
 
 	public void setState(int state) {
 		boolean picked = state == 1 || state == 4 || state == 5;
-		setBackgroundColor(picked ? getResources().getColor(R.color.action_selected) : 0xffffffff);
+		setBackgroundColor(picked ? getResources().getColor(R.color.action_selected) : Color.WHITE);
 		int color;
 		if (state == 2 || state == 4) {
 			color = getResources().getColor(R.color.action_correct);
 		} else if (state == 5) {
 			color = getResources().getColor(R.color.action_wrong);
 		} else {
-			color = 0xff000000;
+			color = Color.BLACK;
 		}
 		name.setTextColor(color);
 		score.setTextColor(state < 2 ? getResources().getColor(R.color.text_orange) : color);

@@ -449,20 +449,20 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 					token, null, null);
 			// Stays empty when the request returns null or the reply cannot be parsed, so
 			// onPostExecute reports failure; only "0" counts as success.
-			String lg = "";
+			String resultCode = "";
 			if (null != ret) {
 				Console.d(TAG, "bind weibo ret" + ret);
 				try {
 					JSONObject object = new JSONObject(ret);
 					JSONObject response = object.getJSONObject("Response");
 					if (null != response) {
-						lg = response.getString("result-code");
+						resultCode = response.getString("result-code");
 					}
 				} catch (JSONException err) {
 					Console.printStackTrace(err);
 				}
 			}
-			return lg;
+			return resultCode;
 		}
 
 		protected void onPostExecute(String result) {
@@ -809,7 +809,6 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			req.scene = 0;
 			api.sendReq(req);
 		} else if (wxBitmap != null) {
-			Bitmap bmp = wxBitmap;
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = getContext().getResources().getString(
 					R.string.share_webpage);
@@ -817,7 +816,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			msg.mediaObject = webpage;
 			// Scaled to a fixed 150 by 150 without keeping the aspect ratio. A 600x400 bitmap
 			// shrinks 4 times across but only about 2.7 times down.
-			Bitmap thumb = Bitmap.createScaledBitmap(bmp, thumbSize, thumbSize,
+			Bitmap thumb = Bitmap.createScaledBitmap(wxBitmap, thumbSize, thumbSize,
 					true);
 			msg.thumbData = Util.bmpToByteArray(thumb, true);
 			msg.description = text;
