@@ -603,7 +603,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     	if (num != 0) {
     		if (num < 4) {
     			optionBg.setBackgroundResource(R.drawable.option_center_round);
-    			if (isNeedAdImg == true) {
+    			if (isNeedAdImg) {
     				setRoundBg();
     				adBg.setVisibility(View.VISIBLE);
     			} else {
@@ -611,7 +611,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     			}
     		} else {
     			optionBg.setBackgroundResource(R.drawable.option_center_rect);
-    			if (isNeedAdImg == true) {
+    			if (isNeedAdImg) {
     				setRectBg();
     				adBg.setVisibility(View.VISIBLE);
     			} else {
@@ -945,7 +945,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 	
 	private String getRisk() {
 		// "1" when the advance box is checked; sent with each answer as isAdvance.
-		return mAdvanceCheckBox.isChecked() == true ? "1" : "0";
+		return mAdvanceCheckBox.isChecked() ? "1" : "0";
 	}
 	
 	static Bitmap getImageFromFiles(String fileName) {

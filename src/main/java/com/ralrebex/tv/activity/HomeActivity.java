@@ -547,7 +547,7 @@ public class HomeActivity extends BaseActivity {
 						for (int k = 0; k < count; k++) {
 							SubjectDataModel tempData = (SubjectDataModel) adapter
 									.getItem(k);
-							tempData.selected = (k == position ? true : false);
+							tempData.selected = k == position;
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -1132,7 +1132,7 @@ public class HomeActivity extends BaseActivity {
 		for (int k = 0; k < count; k++) {
 			View temp = pageIndex.getChildAt(k);
 			if (temp != null) {
-				temp.setSelected(k == position ? true : false);
+				temp.setSelected(k == position);
 			}
 		}
 	}

@@ -135,7 +135,7 @@ public class InteractionInChatRoom extends LinearLayout implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.rl_iicr_title:
-            titleOnClick(isExpanded ? false : true);
+            titleOnClick(!isExpanded);
             break;
         case R.id.ib_iicr_advance_help:
             if (!isTipOnShow) {
@@ -143,7 +143,7 @@ public class InteractionInChatRoom extends LinearLayout implements View.OnClickL
             } else {
                 mTvAdvanceTip.setVisibility(View.GONE);
             }
-            isTipOnShow = isTipOnShow ? false : true;
+            isTipOnShow = !isTipOnShow;
             break;
         }
     }
