@@ -186,8 +186,15 @@ public class InteractionService {
 				isPreloaded = true;
 				send(Constants.MSG_SET_AD_BACKGROUND, preload(a.preload));
 			}
-			Action last = ActionModel.getInstance().getAction(activeId);
-			ActionModel.getInstance().setAction(activeId, a);
+			Action last;
+			// Under the lock of start, so a stopped poll cannot write over a new screen's reset.
+			synchronized (InteractionService.this) {
+				if (stopped) {
+					return;
+				}
+				last = ActionModel.getInstance().getAction(activeId);
+				ActionModel.getInstance().setAction(activeId, a);
+			}
 			boolean isTimer = "3".equals(a.step) && "1".equals(a.type);
 			if (isTimer) {
 				try {
