@@ -665,8 +665,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
                 lineWidth += textSize;
             }
             // A line closes on the character that reaches the limit, and that character stays on
-            // the line. lastLen then holds at least displayWidth, which is always above mergeWidth, so
-            // a line closed this way is never merged with the one before it.
+            // the line. lastLen then holds at least displayWidth, which is always above mergeWidth,
+            // so a line closed this way is never merged with the one before it.
             if (lineWidth >= displayWidth) {
                 String text;
                 if (i == textLen - 1) {

@@ -235,7 +235,8 @@ public class InteractionService {
 			try {
 				byte[] data = new HttpClient().getBytes(new URL(new URL(URLHelper.BASE), url).toString());
 				if (data == null) {
-					throw new java.io.IOException("no data");
+					file.delete();
+					return;
 				}
 				OutputStream out = new FileOutputStream(file);
 				out.write(data);
